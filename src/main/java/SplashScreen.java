@@ -1,0 +1,152 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The first screen shown. It records the screen size into the shared midlet fields and starts a
+ * thread that loads all data and builds the other screens.
+ */
+final class SplashScreen extends Canvas implements Runnable {
+    private midlet app;
+    Displayable nextScreen;
+
+    public SplashScreen(midlet app) {
+        this.app = app;
+        this.setFullScreenMode(true);
+        // The size must be stored before the screens built in run, whose layouts are derived from
+        // these fields.
+        midlet.screenWidth = this.getWidth();
+        midlet.screenHeight = this.getHeight();
+        Thread thread = new Thread(this);
+        thread.start();
+    }
+
+    protected final void paint(Graphics g) {
+        // The logo sits at 3/8 of the height, for example 120 on a 320-pixel-high screen.
+        int logoY = (int) ((double) midlet.screenHeight * 0.375D);
+        g.setColor(6954784);
+        g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
+        g.setFont(Font.getFont(0, 0, 8));
+        g.setColor(16777147);
+        g.drawString(this.app.strings.get("splahead1"), midlet.screenWidth / 2, 0, 17);
+        g.drawString(this.app.strings.get("splahead2"), midlet.screenWidth / 2, 14, 17);
+        g.drawString(this.app.strings.get("splahead3"), midlet.screenWidth / 2, 28, 17);
+        g.setFont(Font.getFont(0, 1, 16));
+        g.setColor(16777215);
+        if (midlet.demoCount == 0) {
+            g.drawString(this.app.strings.get("logo"), midlet.screenWidth / 2, logoY, 17);
+        } else {
+            g.drawString(this.app.strings.get("logo") + " DEMO", midlet.screenWidth / 2, logoY, 17);
+        }
+
+        g.setFont(Font.getFont(0, 0, 8));
+        g.setColor(16777215);
+        g.drawString(this.app.strings.get("putev"), midlet.screenWidth / 2, logoY + 20, 17);
+        g.setFont(Font.getFont(0, 0, 8));
+        g.setColor(16777147);
+        g.drawString(this.app.strings.get("splafoot1"), midlet.screenWidth / 2, logoY + 40, 17);
+        g.drawString(this.app.strings.get("splafoot2"), midlet.screenWidth / 2, logoY + 54, 17);
+        g.setFont(Font.getFont(0, 1, 16));
+        g.setColor(16777215);
+        // The web line sits 12% above the bottom: 320 - 38 = 282 on a 320-pixel-high screen.
+        g.drawString(this.app.strings.get("web"), midlet.screenWidth / 2, midlet.screenHeight - (int) ((double) midlet.screenHeight * 0.12D), 17);
+    }
+
+    public final void keyReleased(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                this.app.display.setCurrent(this.nextScreen);
+                break;
+            case -5:
+                this.openWebsite();
+                break;
+            case 35:
+                break;
+            default:
+                switch (this.getGameAction(keyCode)) {
+                    case 1:
+                    case 2:
+                    case 5:
+                    case 6:
+                        this.app.display.setCurrent(this.nextScreen);
+                        this.repaint();
+                        return;
+                    default:
+                        return;
+                }
+        }
+
+        this.repaint();
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        // A tap in the band from 80 to 20 pixels above the bottom opens the website. Any other tap
+        // leaves the splash.
+        if (y > midlet.screenHeight - 80 && y < midlet.screenHeight - 20) {
+            this.openWebsite();
+        } else {
+            this.app.display.setCurrent(this.nextScreen);
+        }
+    }
+
+    public final void run() {
+        this.app.display.setCurrent(this);
+
+        try {
+            this.app.routes = new Vector();
+            this.app.loader.loadRoutes(this.app.routes);
+            // note2 must be set before the loaders that take it. The fallback is the numeric id of
+            // the first item, so the parseInt below gets digits.
+            if (this.app.note2.length() == 0) {
+                this.app.note2 = "" + ((Item2) this.app.items.elementAt(0)).id;
+            }
+
+            this.app.cities = new Vector();
+            this.app.loader.loadCities(this.app.cities);
+            this.app.favorites = new Vector();
+            this.app.loader.loadFavorites(this.app.favorites);
+            this.app.history = new Vector();
+            this.app.loader.loadHistory(this.app.history);
+            this.app.countries = new Vector();
+            this.app.loader.loadCountries(this.app.countries, this.app.note2);
+            this.app.tasks = new Vector();
+            this.app.loader.loadTasks(this.app.tasks, this.app.note2);
+            this.app.places = new Vector();
+            this.app.loader.loadPlaces(this.app.places, this.app.note2);
+            this.app.cityList = new Vector();
+            this.app.loader.loadCityList(this.app.cityList, this.app.note2);
+            this.app.loader.finishLoading();
+            // Demo builds keep the splash up for 10 seconds.
+            if (midlet.demoCount != 0) {
+                Thread.currentThread();
+                Thread.sleep(10000L);
+            }
+
+            // The list screen is created only after all loading finishes.
+            this.app.listScreen = new ListCanvas(this.app);
+            this.app.display.setCurrent(this.app.listScreen);
+            this.app.listScreen.repaint();
+            this.app.listScreen.cursor = Integer.parseInt(this.app.note2);
+            this.app.countries.elementAt(0);
+            DataLoader.copyMatchingIndex(this.app.listScreen.items, this.app.countries, 0);
+            this.app.splash = new ItemListScreen(this.app);
+            this.app.textScreen = new TextScreen(this.app);
+            this.app.infoScreen = new InfoCanvas(this.app);
+        } catch (Exception e) {
+            System.err.println("Ошибка загрузки splash " + e);
+        }
+    }
+
+    private void openWebsite() {
+        String url;
+        // The "web" string must have at least four characters, otherwise substring throws.
+        if (!(url = this.app.strings.get("web")).substring(0, 4).equals("http")) {
+            url = "http://" + url;
+        }
+
+        this.app.openLink(url);
+    }
+}

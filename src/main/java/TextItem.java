@@ -1,0 +1,5 @@
+final class TextItem extends Item2 {
+    public TextItem(int id, String text) {
+        super(id, text);
+    }
+}
