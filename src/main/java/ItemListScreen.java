@@ -80,22 +80,22 @@ final class ItemListScreen extends Canvas {
         g.setColor(15255753);
         g.setFont(Font.getFont(64, 1, 8));
         Vector countries = this.app.countries;
-        // The entry chosen in the previous screen sits at the absolute index firstVisible +
+        // The entry chosen in the previous screen sits at the absolute index scrollOffset +
         // selectedIndex.
-        int index = ((IndexedEntry) this.previous.items.elementAt(this.previous.firstVisible + this.previous.selectedIndex)).index;
+        int index = ((IndexedEntry) this.previous.items.elementAt(this.previous.scrollOffset + this.previous.selectedIndex)).index;
         int i = 0;
         String label;
 
-        // look up the name of the entry whose key matches the selected item's index
+        // look up the name of the entry whose id matches the selected item's index
         while (true) {
-            // An empty label is drawn when no country key matches.
+            // An empty label is drawn when no country id matches.
             if (i >= countries.size()) {
                 label = "";
                 break;
             }
 
-            if (((IndexedEntry) countries.elementAt(i)).key == index) {
-                label = ((IndexedEntry) countries.elementAt(i)).name;
+            if (((IndexedEntry) countries.elementAt(i)).id == index) {
+                label = ((IndexedEntry) countries.elementAt(i)).text;
                 break;
             }
 
@@ -104,7 +104,7 @@ final class ItemListScreen extends Canvas {
 
         g.setColor(14330720);
         g.drawString(label, midlet.textX, this.headerHeight + 3, 20);
-        label = ((Item2) this.previous.items.elementAt(this.previous.firstVisible + this.previous.selectedIndex)).text;
+        label = ((Item2) this.previous.items.elementAt(this.previous.scrollOffset + this.previous.selectedIndex)).text;
         g.setColor(15255753);
         g.drawString(label, midlet.textX, this.headerHeight + 16, 20);
         g.setFont(Font.getFont(64, 1, 0));
@@ -356,8 +356,8 @@ final class ItemListScreen extends Canvas {
         Vector entries = new Vector();
         entries.addElement(new ConfigItem(5, this.app.strings.get("home"), 1));
         ConfigItem item;
-        if (((Item2) this.previous.items.elementAt(this.previous.firstVisible + this.previous.selectedIndex)).id < 100000) {
-            if (DataLoader.hasRecordWithValue(((Item2) this.previous.items.elementAt(this.previous.firstVisible + this.previous.selectedIndex)).id, "fav" + this.app.listScreen.cursor)) {
+        if (((Item2) this.previous.items.elementAt(this.previous.scrollOffset + this.previous.selectedIndex)).id < 100000) {
+            if (DataLoader.hasRecordWithValue(((Item2) this.previous.items.elementAt(this.previous.scrollOffset + this.previous.selectedIndex)).id, "fav" + this.app.listScreen.cursor)) {
                 item = new ConfigItem(7, this.app.strings.get("udizbr"), 1);
             } else {
                 item = new ConfigItem(8, this.app.strings.get("dobizbr"), 1);
@@ -366,7 +366,7 @@ final class ItemListScreen extends Canvas {
             entries.addElement(item);
         }
 
-        if (((Item2) this.previous.items.elementAt(this.previous.firstVisible + this.previous.selectedIndex)).id > 100000) {
+        if (((Item2) this.previous.items.elementAt(this.previous.scrollOffset + this.previous.selectedIndex)).id > 100000) {
             entries.addElement(new ConfigItem(15, this.app.strings.get("objedit"), 1));
             entries.addElement(new ConfigItem(16, this.app.strings.get("objdel"), 1));
         }
@@ -398,7 +398,7 @@ final class ItemListScreen extends Canvas {
                 // then the "addr" label.
                 fields = new Vector();
                 fields.addElement(new Item2(1, value));
-                text = ((Item2) this.previous.items.elementAt(this.previous.firstVisible + this.previous.selectedIndex)).text;
+                text = ((Item2) this.previous.items.elementAt(this.previous.scrollOffset + this.previous.selectedIndex)).text;
                 fields.addElement(new Item2(2, text));
                 fields.addElement(new Item2(3, this.app.strings.get("addr")));
                 this.app.textScreen.setContent(this, fields, "text");
@@ -410,18 +410,18 @@ final class ItemListScreen extends Canvas {
             } else if (((TypedLink) this.items.elementAt(this.firstVisible + this.selected)).getType() == 8) {
                 fields = new Vector();
                 // Image items name a resource under /DAT/.
-                text = "/DAT/" + ((TypedLink) this.items.elementAt(this.firstVisible + this.selected)).target;
+                text = "/DAT/" + ((TypedLink) this.items.elementAt(this.firstVisible + this.selected)).text;
                 fields.addElement(new Item2(1, text));
-                text = ((Item2) this.previous.items.elementAt(this.previous.firstVisible + this.previous.selectedIndex)).text;
+                text = ((Item2) this.previous.items.elementAt(this.previous.scrollOffset + this.previous.selectedIndex)).text;
                 fields.addElement(new Item2(2, text));
                 fields.addElement(new Item2(3, this.app.strings.get("showimg")));
                 this.app.infoScreen.show(this, fields, "image");
                 this.app.display.setCurrent(this.app.infoScreen);
             } else if (((TypedLink) this.items.elementAt(this.firstVisible + this.selected)).getType() == 9) {
                 int keyIndex = 0;
-                String key = ((TypedLink) this.items.elementAt(this.firstVisible + this.selected)).target;
+                String key = ((TypedLink) this.items.elementAt(this.firstVisible + this.selected)).text;
                 fields = new Vector();
-                DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/DAT/" + ((TypedLink) this.items.elementAt(this.firstVisible + this.selected)).target));
+                DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/DAT/" + ((TypedLink) this.items.elementAt(this.firstVisible + this.selected)).text));
                 StringBuffer buffer = new StringBuffer();
 
                 // the file is XOR-encoded with its own name; bytes 192..255 are mapped to Cyrillic letters
@@ -433,7 +433,7 @@ final class ItemListScreen extends Canvas {
                             break;
                         }
 
-                        // The key index cycles through the characters of target. With a
+                        // The key index cycles through the characters of text. With a
                         // three-character name, bytes use key characters 0, 1, 2, 0, 1 and so on.
                         ch ^= key.charAt(keyIndex);
                         if (keyIndex + 1 < key.length()) {
@@ -460,7 +460,7 @@ final class ItemListScreen extends Canvas {
                 }
 
                 fields.addElement(new Item2(1, buffer.toString()));
-                text = ((Item2) this.previous.items.elementAt(this.previous.firstVisible + this.previous.selectedIndex)).text;
+                text = ((Item2) this.previous.items.elementAt(this.previous.scrollOffset + this.previous.selectedIndex)).text;
                 fields.addElement(new Item2(2, text));
                 fields.addElement(new Item2(3, this.app.strings.get("showtxt")));
                 this.app.textScreen.setContent(this, fields, "text");

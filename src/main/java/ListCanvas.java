@@ -98,7 +98,7 @@ final class ListCanvas extends Canvas {
                                        Font.STYLE_BOLD,
                                        Font.SIZE_MEDIUM) );
         graphics.drawString( midlet.strings.get("kat"),
-                             midlet.categoryX,
+                             midlet.textX,
                              headerHeight + 5,
                              0 );
 
@@ -458,11 +458,11 @@ final class ListCanvas extends Canvas {
 
         // Both lookups use the selected item's id and fill one vector, with countries first and
         // then tasks.
-        DataLoader.loadMatching( data,
+        DataLoader.copyMatchingIndex( data,
                                  midlet.countries,
                                  ((Item2) items.elementAt( firstVisible + selected )).id );
 
-        DataLoader.loadMatching( data,
+        DataLoader.copyMatchingIndex( data,
                                  midlet.tasks,
                                  ((Item2) items.elementAt( firstVisible + selected )).id );
 

@@ -914,7 +914,7 @@ import javax.microedition.rms.RecordStoreException;
       content.addElement(new Item2(2, ((ConfigItem)this.app.cities.elementAt(cityIndex)).text));
       content.addElement(new Item2(3, this.app.strings.get("showimg")));
       content.addElement(new Item2(4, ((ConfigItem)this.app.cities.elementAt(cityIndex)).getPrimary()));
-      this.app.infoScreen.setContent(this, content, "cityimg");
+      this.app.infoScreen.show(this, content, "cityimg");
       this.app.display.setCurrent(this.app.infoScreen);
       break;
     }
@@ -926,7 +926,7 @@ import javax.microedition.rms.RecordStoreException;
       content.addElement(new Item2(2, ((Item2)this.app.favorites.elementAt(0)).text));
       content.addElement(new Item2(3, this.app.strings.get("showimg")));
       content.addElement(new Item2(4, "country.txt"));
-      this.app.infoScreen.setContent(this, content, "countryimg");
+      this.app.infoScreen.show(this, content, "countryimg");
       this.app.display.setCurrent(this.app.infoScreen);
       break;
     }

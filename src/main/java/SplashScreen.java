@@ -97,7 +97,7 @@ final class SplashScreen extends Canvas implements Runnable {
 
         try {
             this.app.routes = new Vector();
-            this.app.loader.loadRoutes(this.app.routes);
+            this.app.loader.loadSupplmap(this.app.routes);
             // note2 must be set before the loaders that take it. The fallback is the numeric id of
             // the first item, so the parseInt below gets digits.
             if (this.app.note2.length() == 0) {
@@ -107,18 +107,18 @@ final class SplashScreen extends Canvas implements Runnable {
             this.app.cities = new Vector();
             this.app.loader.loadCities(this.app.cities);
             this.app.favorites = new Vector();
-            this.app.loader.loadFavorites(this.app.favorites);
+            this.app.loader.loadCountry(this.app.favorites);
             this.app.history = new Vector();
-            this.app.loader.loadHistory(this.app.history);
+            this.app.loader.loadChapter(this.app.history);
             this.app.countries = new Vector();
-            this.app.loader.loadCountries(this.app.countries, this.app.note2);
+            this.app.loader.loadIndex(this.app.countries, this.app.note2);
             this.app.tasks = new Vector();
-            this.app.loader.loadTasks(this.app.tasks, this.app.note2);
+            this.app.loader.loadItems(this.app.tasks, this.app.note2);
             this.app.places = new Vector();
-            this.app.loader.loadPlaces(this.app.places, this.app.note2);
+            this.app.loader.loadAttribs(this.app.places, this.app.note2);
             this.app.cityList = new Vector();
-            this.app.loader.loadCityList(this.app.cityList, this.app.note2);
-            this.app.loader.finishLoading();
+            this.app.loader.loadBrands(this.app.cityList, this.app.note2);
+            this.app.loader.loadFavorites();
             // Demo builds keep the splash up for 10 seconds.
             if (midlet.demoCount != 0) {
                 Thread.currentThread();
