@@ -178,6 +178,8 @@ public class DataLoader {
 					}
 				}
 				dis.close();
+				// every city shares the one chapter file, so it is read once
+				break;
 			}
 		} catch (Exception ex) {
 			System.err.println("Ошибка загрузки getChapter " + ex);
