@@ -1,0 +1,28 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+/**
+ * Choosing the second city, whose names are Cyrillic in the guide's files.
+ */
+public class CityTest {
+
+    @Test
+    public void choosingACityLoadsItsGuideAndKeepsIt() throws Exception {
+        midlet app = Phone.guide();
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.open(3);
+        Phone.shows("Choose city\n1 of 2\nRiverton\nЛесногорск\n");
+        Phone.open(1);
+        assertSame(app.listScreen, Phone.current());
+        Phone.shows("Лесногорск\n");
+        assertEquals("2", StartTest.record("a8", 4));
+
+        Phone.open(1);
+        Phone.shows("Restaurants\n1 of 2\nCafes\nЛесная изба\nFish menu\n");
+        Phone.open(1);
+        Phone.shows("Restaurants\nЛесная изба\n1 of 9\n");
+        assertEquals("Fish House", ((Item2) app.splash.items.elementAt(8)).text);
+    }
+}
