@@ -372,7 +372,7 @@ final class ItemListScreen extends Canvas {
         }
 
         this.menuScreen = new ListScreen(this.app);
-        this.menuScreen.setItemsFromDisplayable(this, entries, "menu");
+        this.menuScreen.setItemsFromObjectScreen(this, entries, "menu");
         this.app.display.setCurrent(this.menuScreen);
     }
 
@@ -405,7 +405,7 @@ final class ItemListScreen extends Canvas {
                 this.app.display.setCurrent(this.app.textScreen);
             } else if (((TypedLink) this.items.elementAt(this.firstVisible + this.selected)).getType() == 7) {
                 this.menuScreen = new ListScreen(this.app);
-                this.menuScreen.setItemsFromDisplayable(this, this.app.routes, "supplmap");
+                this.menuScreen.setItemsFromObjectScreen(this, this.app.routes, "supplmap");
                 this.app.display.setCurrent(this.menuScreen);
             } else if (((TypedLink) this.items.elementAt(this.firstVisible + this.selected)).getType() == 8) {
                 fields = new Vector();

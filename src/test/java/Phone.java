@@ -1,3 +1,4 @@
+import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -6,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -56,6 +58,7 @@ class Phone {
             public void run() { done[0] = true; }
         });
         for (int i = 0; i < 200 && !done[0]; i++) Thread.sleep(10);
+        if (!done[0]) throw new AssertionError("the host stopped handling events");
     }
 
     static Displayable current() throws InterruptedException {
@@ -77,9 +80,14 @@ class Phone {
         return ((ItemListScreen) d).firstVisible + ((ItemListScreen) d).selected;
     }
 
+    /** Moves down the current list to a row. */
+    static void select(int row) throws InterruptedException {
+        for (int i = 0; i < 40 && position() != row; i++) key(DOWN);
+    }
+
     /** Moves down the current list to a row and fires on it. */
     static void open(int row) throws InterruptedException {
-        for (int i = 0; i < 40 && position() != row; i++) key(DOWN);
+        select(row);
         key(FIRE);
     }
 
@@ -113,6 +121,13 @@ class Phone {
     static void command(Command c) throws InterruptedException {
         display().commandAction(c, current());
         settle();
+    }
+
+    /** Presses a form item's command, which the host hands on as one bound to that item. */
+    static void command(Item item, Command c) throws Exception {
+        Method bound = Command.class.getDeclaredMethod("getItemCommand", Item.class);
+        bound.setAccessible(true);
+        command((Command) bound.invoke(c, item));
     }
 
     /** The next URL handed to the host, waiting for the message that carries it. */
