@@ -19,7 +19,7 @@ import org.microemu.app.ui.MessageListener;
  * Starts the MIDlet in MicroEmulator once per JVM and works its screens as the phone's keys do.
  */
 class Phone {
-    static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CALL = -10;
+    static final int DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CALL = -10;
     static midlet app;
     // URLs the MIDlet handed to the host through platformRequest
     static final Vector urls = new Vector();
