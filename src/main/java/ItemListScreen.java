@@ -377,9 +377,12 @@ final class ItemListScreen extends Canvas {
     }
 
     /**
-     * Works on the item at the absolute index firstVisible + selected, so items must not be empty.
+     * Works on the item at the absolute index firstVisible + selected; an empty list opens nothing.
      */
     private void openItem() {
+        if (this.items.size() == 0) {
+            return;
+        }
         String value = ((Item2) this.items.elementAt(this.firstVisible + this.selected)).text;
         if (((TypedLink) this.items.elementAt(this.firstVisible + this.selected)).getType() == 3) {
             if (!value.substring(0, 4).equals("http")) {

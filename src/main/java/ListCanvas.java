@@ -341,7 +341,8 @@ final class ListCanvas extends Canvas {
 
         // цифры 1..9 сразу открывают строку с этим номером
         if(keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9
-                && keyCode - Canvas.KEY_NUM1 <= maxVisible) {
+                && keyCode - Canvas.KEY_NUM1 <= maxVisible
+                && firstVisible + keyCode - Canvas.KEY_NUM1 < items.size()) {
             selected = keyCode - Canvas.KEY_NUM1;
             openItem();
             return;
@@ -357,9 +358,9 @@ final class ListCanvas extends Canvas {
                 break;
 
             case -5: // центральная клавиша
-                // selected never exceeds maxVisible through the key handlers, so this guard only
-                // skips stale values.
-                if(selected <= maxVisible)
+                // selected never exceeds maxVisible through the key handlers, so that test only
+                // skips stale values; an empty list has no row to open.
+                if(selected <= maxVisible && firstVisible + selected < items.size())
                     openItem();
 
                 break;
@@ -373,7 +374,7 @@ final class ListCanvas extends Canvas {
                         return;
 
                     case Canvas.RIGHT:
-                        if(selected <= maxVisible)
+                        if(selected <= maxVisible && firstVisible + selected < items.size())
                             openItem();
 
                         repaint();
@@ -423,7 +424,7 @@ final class ListCanvas extends Canvas {
             // the divider lines hit nothing.
             if(listTop + rowHeight * i + 1 < y
                     && listTop + rowHeight * i + 1 + rowHeight - 3 > y) {
-                if(i <= maxVisible) {
+                if(i <= maxVisible && firstVisible + i < items.size()) {
                     selected = i;
                     repaint();
                     openItem();

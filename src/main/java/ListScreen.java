@@ -526,7 +526,7 @@ import javax.microedition.rms.RecordStoreException;
       // row.
       if ((this.listTopOffset + row * this.rowHeight + 1 >= y) || (this.listTopOffset + row * this.rowHeight + 1 + this.rowHeight - 3 <= y))
         continue;
-      if ((row <= this.visibleRows) && (row < this.items.size()))
+      if ((row <= this.visibleRows) && (this.scrollOffset + row < this.items.size()))
       {
         this.selectedIndex = row;
         repaint();
@@ -585,6 +585,8 @@ import javax.microedition.rms.RecordStoreException;
    */
   private void openItem()
   {
+    if (this.scrollOffset + this.selectedIndex >= this.items.size())
+      return;
     String className = this.items.elementAt(this.scrollOffset + this.selectedIndex).getClass().getName();
     String cityName;
 
@@ -984,6 +986,8 @@ import javax.microedition.rms.RecordStoreException;
     Vector details;
     String phone;
 
+    if (this.scrollOffset + this.selectedIndex >= this.items.size())
+      return;
     String className = this.items.elementAt(this.scrollOffset + this.selectedIndex).getClass().getName();
     if (className.equals(this.itemClassName))
     {
@@ -1220,6 +1224,7 @@ import javax.microedition.rms.RecordStoreException;
       enumeration.destroy();
       store.closeRecordStore();
     } catch (RecordStoreException e) {
+      return;
     }
 
     Item2 category = (Item2)this.items.elementAt(this.scrollOffset + this.selectedIndex);
@@ -1282,6 +1287,7 @@ import javax.microedition.rms.RecordStoreException;
       enumeration.destroy();
       store.closeRecordStore();
     } catch (RecordStoreException e) {
+      return;
     }
 
     Hyperlink entry = new Hyperlink(recordId + 100000, "" + ((TextField)this.editForm.get(0)).getString(), 0, this.app.listScreen.cursor, 0, "" + ((TextField)this.editForm.get(2)).getString());

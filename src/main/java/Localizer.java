@@ -23,6 +23,7 @@ public final class Localizer {
 
     private void load() {
         String languageTag = System.getProperty("microedition.locale");
+        if (languageTag == null || languageTag.length() < 2) languageTag = "en";
         languageTag = (languageTag.substring(0, 2).toLowerCase());
         String language = languageTag;
         languageTag = "/" + languageTag;
@@ -50,7 +51,7 @@ public final class Localizer {
                         resourceValue = sb.toString();
                         break;
                     }
-                    sb.delete(0, 100);
+                    sb.delete(0, sb.length());
                     parseCode++;
                 } else if (value != 13 && value != 10) {
                     if (value > 24) {
@@ -60,9 +61,10 @@ public final class Localizer {
                 } else {
                     strings.put(resourceKey, resourceValue);
                     parseCode = 0;
-                    sb.delete(0, 100);
+                    sb.delete(0, sb.length());
                 }
             }
+            if (parseCode > 0) strings.put(resourceKey, resourceValue);
             dataInput.close();
         } catch (Exception e) {
             System.err.println("Ошибка загрузки localization " + e);

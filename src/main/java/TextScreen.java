@@ -130,9 +130,9 @@ final class TextScreen extends Canvas {
                     }
                     cursor += this.charsPerLine;
                     ++row;
-                    this.needsLayout = false;
                 }
             }
+            this.needsLayout = false;
         }
 
         cursor = this.headerHeight + this.subtitleHeight + 4;

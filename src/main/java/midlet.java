@@ -42,6 +42,7 @@ public class midlet extends MIDlet {
 	public midlet() {
 		// Instancing section
 		locale = System.getProperty("microedition.locale");
+		if (locale == null || locale.length() < 2) locale = "en";
 		locale = locale.substring(0, 2).toLowerCase();
 		display = Display.getDisplay(this);
 		loader = new DataLoader(this);

@@ -19,6 +19,16 @@ public class CityTest {
         Phone.shows("Лесногорск\n");
         assertEquals("2", StartTest.record("a8", 4));
 
+        // the list opens with the chosen city on top, and the empty row below it chooses none
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.open(3);
+        Phone.shows("Choose city\n2 of 2\nЛесногорск\n");
+        Phone.tap(1);
+        Phone.shows("Choose city\n2 of 2\n");
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.key(Phone.RIGHT_SOFT);
+        assertSame(app.listScreen, Phone.current());
+
         Phone.open(1);
         Phone.shows("Restaurants\n1 of 2\nCafes\nЛесная изба\nFish menu\n");
         Phone.open(1);

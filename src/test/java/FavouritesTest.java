@@ -33,6 +33,10 @@ public class FavouritesTest {
         Phone.open(1);
         assertSame(favourites, Phone.current());
         Phone.shows("Favourites\n0 of 0\nNo entries\n");
+        // the emptied list opens and dials nothing
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.CALL);
+        assertSame(favourites, Phone.current());
         RecordStore rs = RecordStore.openRecordStore("fav1", false);
         assertEquals(0, rs.getNumRecords());
         rs.closeRecordStore();

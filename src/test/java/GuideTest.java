@@ -89,6 +89,32 @@ public class GuideTest {
     }
 
     @Test
+    public void keysAndTapsPastTheLastRowOpenNothing() throws Exception {
+        midlet app = Phone.guide();
+        // a guide of two categories leaves the page's third row empty
+        app.listScreen.items.removeElementAt(2);
+        Phone.key('3');
+        Phone.tap(2);
+        assertSame(app.listScreen, Phone.current());
+        // and one of none
+        app.listScreen.items.removeAllElements();
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.RIGHT);
+        assertSame(app.listScreen, Phone.current());
+
+        // an object with no rows
+        Phone.guide();
+        for (int i = app.places.size() - 1; i >= 0; i--)
+            if (((IndexedEntry) app.places.elementAt(i)).index == 103) app.places.removeElementAt(i);
+        Phone.open(1);
+        Phone.open(1);
+        Phone.shows("Old Tavern\n0 of 0\n");
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.CALL);
+        assertSame(app.splash, Phone.current());
+    }
+
+    @Test
     public void searchListsMatchesInAnyCase() throws Exception {
         Phone.guide();
         Phone.key(Phone.LEFT_SOFT);
@@ -138,6 +164,14 @@ public class GuideTest {
         Phone.shows("Details\n1 of 2\nHistory\nClimate\n");
         Phone.key(Phone.FIRE);
         Phone.shows("Details\nHistory\nThe first settlers");
+
+        // a text whose every line ends with a break is laid out once, not again on each paint
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.open(1);
+        String climate = "Details\nClimate\nSummers are mild,\nwinters are snowy.\nBest months: June, July.\nHome\n";
+        Phone.shows(climate);
+        Phone.key(Phone.DOWN);
+        Phone.shows(climate);
     }
 
     @Test

@@ -19,7 +19,7 @@ import org.microemu.app.ui.MessageListener;
  * Starts the MIDlet in MicroEmulator once per JVM and works its screens as the phone's keys do.
  */
 class Phone {
-    static final int DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CALL = -10;
+    static final int DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CALL = -10;
     static midlet app;
     // URLs the MIDlet handed to the host through platformRequest
     static final Vector urls = new Vector();
@@ -78,6 +78,15 @@ class Phone {
         if (d instanceof ListScreen) return ((ListScreen) d).scrollOffset + ((ListScreen) d).selectedIndex;
         if (d instanceof ListCanvas) return ((ListCanvas) d).firstVisible + ((ListCanvas) d).selected;
         return ((ItemListScreen) d).firstVisible + ((ItemListScreen) d).selected;
+    }
+
+    /** Taps a row of the current page, counted from its top, as the lists lay their rows out. */
+    static void tap(int row) throws InterruptedException {
+        int area = midlet.screenHeight - 85, rowHeight = area / (area / 35);
+        int y = 60 + rowHeight * row + rowHeight / 2;
+        display().pointerPressed(100, y);
+        display().pointerReleased(100, y);
+        settle();
     }
 
     /** Moves down the current list to a row. */

@@ -7,12 +7,19 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The host-started MIDlet and its activation screen, which refuses every code tried here.
  */
 public class StartTest {
+
+    @BeforeClass
+    public static void phoneReportsNoLocale() {
+        // the strings then fall back to English
+        System.clearProperty("microedition.locale");
+    }
 
     static String record(String store, int id) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(store, false);
