@@ -528,7 +528,7 @@ public class DataLoader {
 		return numInStore;
 	}
 
-	public void loadFavorites() {
+	public void loadOwnObjects() {
 		int rc;
 		try {
 			// The same note2 value names the store and must parse as an int for the Hyperlink
@@ -557,17 +557,17 @@ public class DataLoader {
 					rec = rec.substring(k + 1, rec.length());
 					k = rec.indexOf("|");
 					String url = rec.substring(0, k);
-					// Record id plus 100000 is both this entry's id and the id the places below
+					// Record id plus 100000 is both this entry's id and the id the attributes below
 					// link to.
-					midlet.tasks.addElement(new Hyperlink(id + 100000, price + "", Integer.parseInt(url), Integer.parseInt(midlet.note2), 0, auto));
+					midlet.objects.addElement(new Hyperlink(id + 100000, price + "", Integer.parseInt(url), Integer.parseInt(midlet.note2), 0, auto));
 					if (tax.length() != 0) {
-						midlet.places.addElement(new TypedLink(0, tax + "", id + 100000, 1));
+						midlet.attributes.addElement(new TypedLink(0, tax + "", id + 100000, 1));
 					}
 					if (auto.length() != 0) {
-						midlet.places.addElement(new TypedLink(0, auto + "", id + 100000, 5));
+						midlet.attributes.addElement(new TypedLink(0, auto + "", id + 100000, 5));
 					}
 					if (location.length() != 0) {
-						midlet.places.addElement(new TypedLink(0, location + "", id + 100000, 3));
+						midlet.attributes.addElement(new TypedLink(0, location + "", id + 100000, 3));
 					}
 				}
 			}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Lists the TypedLink items of the entry selected in the previous screen. The header shows the
- * matching country name, the entry text and an "n of total" counter. Each row shows a type label,
+ * matching category name, the entry text and an "n of total" counter. Each row shows a type label,
  * the text, and an icon for phone and link types.
  */
 final class ItemListScreen extends Canvas {
@@ -79,7 +79,7 @@ final class ItemListScreen extends Canvas {
         g.drawLine(0, this.headerHeight, midlet.screenWidth, this.headerHeight);
         g.setColor(15255753);
         g.setFont(Font.getFont(64, 1, 8));
-        Vector countries = this.app.countries;
+        Vector categories = this.app.categories;
         // The entry chosen in the previous screen sits at the absolute index scrollOffset +
         // selectedIndex.
         int index = ((IndexedEntry) this.previous.items.elementAt(this.previous.scrollOffset + this.previous.selectedIndex)).index;
@@ -88,14 +88,14 @@ final class ItemListScreen extends Canvas {
 
         // look up the name of the entry whose id matches the selected item's index
         while (true) {
-            // An empty label is drawn when no country id matches.
-            if (i >= countries.size()) {
+            // An empty label is drawn when no category id matches.
+            if (i >= categories.size()) {
                 label = "";
                 break;
             }
 
-            if (((IndexedEntry) countries.elementAt(i)).id == index) {
-                label = ((IndexedEntry) countries.elementAt(i)).text;
+            if (((IndexedEntry) categories.elementAt(i)).id == index) {
+                label = ((IndexedEntry) categories.elementAt(i)).text;
                 break;
             }
 
@@ -408,7 +408,7 @@ final class ItemListScreen extends Canvas {
                 this.app.display.setCurrent(this.app.textScreen);
             } else if (((TypedLink) this.items.elementAt(this.firstVisible + this.selected)).getType() == 7) {
                 this.menuScreen = new ListScreen(this.app);
-                this.menuScreen.setItemsFromObjectScreen(this, this.app.routes, "supplmap");
+                this.menuScreen.setItemsFromObjectScreen(this, this.app.mapServices, "supplmap");
                 this.app.display.setCurrent(this.menuScreen);
             } else if (((TypedLink) this.items.elementAt(this.firstVisible + this.selected)).getType() == 8) {
                 fields = new Vector();

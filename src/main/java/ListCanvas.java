@@ -457,14 +457,14 @@ final class ListCanvas extends Canvas {
         Vector data = new Vector();
 
 
-        // Both lookups use the selected item's id and fill one vector, with countries first and
-        // then tasks.
+        // Both lookups use the selected item's id and fill one vector, with categories first and
+        // then objects.
         DataLoader.copyMatchingIndex( data,
-                                 midlet.countries,
+                                 midlet.categories,
                                  ((Item2) items.elementAt( firstVisible + selected )).id );
 
         DataLoader.copyMatchingIndex( data,
-                                 midlet.tasks,
+                                 midlet.objects,
                                  ((Item2) items.elementAt( firstVisible + selected )).id );
 
         // A new ListScreen is built on every open, replacing the previous menu reference.

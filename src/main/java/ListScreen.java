@@ -579,47 +579,47 @@ import javax.microedition.rms.RecordStoreException;
   }
 
   /**
-   * Hyperlink entries open their details on the splash screen: the matching place records, plus a
-   * type-6 link with the city name when getId() is positive. Other entries open a child list:
-   * matching countries on addobj and editobj, and countries followed by tasks elsewhere.
+   * Hyperlink entries open their details on the object screen: the matching attribute records,
+   * plus a type-6 link with the brand name when getId() is positive. Other entries open a child
+   * list: matching categories on addobj and editobj, and categories followed by objects elsewhere.
    */
   private void openItem()
   {
     if (this.scrollOffset + this.selectedIndex >= this.items.size())
       return;
     String className = this.items.elementAt(this.scrollOffset + this.selectedIndex).getClass().getName();
-    String cityName;
+    String brandName;
 
     Item2 entry;
     if (className.equals(this.itemClassName))
     {
       Vector details = new Vector();
       entry = (Item2)this.items.elementAt(this.scrollOffset + this.selectedIndex);
-      DataLoader.copyMatchingIndex(details, this.app.places, entry.id);
+      DataLoader.copyMatchingIndex(details, this.app.attributes, entry.id);
 
       if (((Hyperlink)this.items.elementAt(this.scrollOffset + this.selectedIndex)).getId() > 0)
       {
-        cityName = "";
-        // Linear search of cityList by id. cityName stays empty when no city matches.
-        for (int i = 0; i < this.app.cityList.size(); i++)
+        brandName = "";
+        // Linear search of brands by id. brandName stays empty when no brand matches.
+        for (int i = 0; i < this.app.brands.size(); i++)
         {
-          entry = (Item2)this.app.cityList.elementAt(i);
+          entry = (Item2)this.app.brands.elementAt(i);
           if (entry.id != ((Hyperlink)this.items.elementAt(this.scrollOffset + this.selectedIndex)).getId())
             continue;
-          entry = (Item2)this.app.cityList.elementAt(i);
-          cityName = entry.text;
+          entry = (Item2)this.app.brands.elementAt(i);
+          brandName = entry.text;
           break;
         }
-        details.addElement(new TypedLink(0, cityName, 0, 6));
+        details.addElement(new TypedLink(0, brandName, 0, 6));
       }
-      this.app.splash.setContent(this, details, this.screenType);
-      this.app.display.setCurrent(this.app.splash);
+      this.app.objectScreen.setContent(this, details, this.screenType);
+      this.app.display.setCurrent(this.app.objectScreen);
     }
     else if ((this.screenType.equals("addobj")) || (this.screenType.equals("editobj")))
     {
       Vector children = new Vector();
       entry = (Item2)this.items.elementAt(this.scrollOffset + this.selectedIndex);
-      DataLoader.copyMatchingIndex(children, this.app.countries, entry.id);
+      DataLoader.copyMatchingIndex(children, this.app.categories, entry.id);
       this.childScreen = new ListScreen(this.app);
       this.childScreen.setItemsWithParent(this, children, 0, this.screenType);
       this.app.display.setCurrent(this.childScreen);
@@ -628,9 +628,9 @@ import javax.microedition.rms.RecordStoreException;
     {
       Vector children = new Vector();
       entry = (Item2)this.items.elementAt(this.scrollOffset + this.selectedIndex);
-      DataLoader.copyMatchingIndex(children, this.app.countries, entry.id);
+      DataLoader.copyMatchingIndex(children, this.app.categories, entry.id);
       entry = (Item2)this.items.elementAt(this.scrollOffset + this.selectedIndex);
-      DataLoader.copyMatchingIndex(children, this.app.tasks, entry.id);
+      DataLoader.copyMatchingIndex(children, this.app.objects, entry.id);
       this.childScreen = new ListScreen(this.app);
       this.childScreen.setItemsWithParent(this, children, 0, this.screenType);
       this.app.display.setCurrent(this.childScreen);
@@ -666,7 +666,7 @@ import javax.microedition.rms.RecordStoreException;
       } catch (RecordStoreException e) {
       }
       Vector favorites = new Vector();
-      DataLoader.copyMatchingItems(favorites, this.app.tasks, favoriteIds);
+      DataLoader.copyMatchingItems(favorites, this.app.objects, favoriteIds);
       this.childScreen = new ListScreen(this.app);
       this.childScreen.setItemsWithParent(this, favorites, 0, "favor");
       this.app.display.setCurrent(this.childScreen);
@@ -924,8 +924,8 @@ import javax.microedition.rms.RecordStoreException;
     {
       Vector content = new Vector();
       content.addElement(new Item2(1, "/DAT/country.jpg"));
-      // The title comes from the first favorites entry, so favorites must not be empty.
-      content.addElement(new Item2(2, ((Item2)this.app.favorites.elementAt(0)).text));
+      // The title comes from the first country entry, so country must not be empty.
+      content.addElement(new Item2(2, ((Item2)this.app.country.elementAt(0)).text));
       content.addElement(new Item2(3, this.app.strings.get("showimg")));
       content.addElement(new Item2(4, "country.txt"));
       this.app.infoScreen.show(this, content, "countryimg");
@@ -971,7 +971,7 @@ import javax.microedition.rms.RecordStoreException;
     }
     case 20:
       this.childScreen = new ListScreen(this.app);
-      this.childScreen.setItemsWithParent(this, this.app.history, 0, "chapter");
+      this.childScreen.setItemsWithParent(this, this.app.chapters, 0, "chapter");
       this.app.display.setCurrent(this.childScreen);
       break;
     }
@@ -993,7 +993,7 @@ import javax.microedition.rms.RecordStoreException;
     {
       details = new Vector();
       Item2 entry = (Item2)this.items.elementAt(this.scrollOffset + this.selectedIndex);
-      DataLoader.copyMatchingIndex(details, this.app.places, entry.id);
+      DataLoader.copyMatchingIndex(details, this.app.attributes, entry.id);
       phone = "";
       if ((0 < details.size()) && (((TypedLink)details.elementAt(0)).getType() == 1))
       {
@@ -1097,21 +1097,21 @@ import javax.microedition.rms.RecordStoreException;
   }
 
   /**
-   * Reloads countries, tasks, places and cityList for the city in app.note2, then the favourites,
-   * and stores the city id. Each vector is cleared first so the load does not append to the old
+   * Reloads categories, objects, attributes and brands for the city in app.note2, then the own
+   * objects, and stores the city id. Each vector is cleared first so the load does not append to the old
    * city's data.
    */
   private void persistFavorites()
   {
-    this.app.countries.removeAllElements();
-    this.app.loader.loadIndex(this.app.countries, this.app.note2);
-    this.app.tasks.removeAllElements();
-    this.app.loader.loadItems(this.app.tasks, this.app.note2);
-    this.app.places.removeAllElements();
-    this.app.loader.loadAttribs(this.app.places, this.app.note2);
-    this.app.cityList.removeAllElements();
-    this.app.loader.loadBrands(this.app.cityList, this.app.note2);
-    this.app.loader.loadFavorites();
+    this.app.categories.removeAllElements();
+    this.app.loader.loadIndex(this.app.categories, this.app.note2);
+    this.app.objects.removeAllElements();
+    this.app.loader.loadItems(this.app.objects, this.app.note2);
+    this.app.attributes.removeAllElements();
+    this.app.loader.loadAttribs(this.app.attributes, this.app.note2);
+    this.app.brands.removeAllElements();
+    this.app.loader.loadBrands(this.app.brands, this.app.note2);
+    this.app.loader.loadOwnObjects();
 
     // the selected city is kept in record 4 of the settings store
     try {
@@ -1177,7 +1177,7 @@ import javax.microedition.rms.RecordStoreException;
     if (((TextField)this.searchForm.get(0)).size() < 2)
       return;
     Vector results = new Vector();
-    filterByName(results, this.app.tasks, ((TextField)this.searchForm.get(0)).getString());
+    filterByName(results, this.app.objects, ((TextField)this.searchForm.get(0)).getString());
     this.childScreen = new ListScreen(this.app);
     this.childScreen.setItemsFromDisplayable(this.searchForm, results, "search");
     Display.getDisplay(this.app).setCurrent(this.childScreen);
@@ -1228,19 +1228,19 @@ import javax.microedition.rms.RecordStoreException;
     }
 
     Item2 category = (Item2)this.items.elementAt(this.scrollOffset + this.selectedIndex);
-    // The new object goes into tasks and places at once, with link type 1 for the phone, 5 for the
+    // The new object goes into objects and attributes at once, with link type 1 for the phone, 5 for the
     // address and 3 for the site. An empty address or site adds no link.
     Hyperlink entry = new Hyperlink(recordId + 100000, "" + ((TextField)((Form)this.returnDisplayable).get(0)).getString(), category.id, this.app.listScreen.cursor, 0, "" + ((TextField)((Form)this.returnDisplayable).get(2)).getString());
-    this.app.tasks.addElement(entry);
+    this.app.objects.addElement(entry);
     TypedLink link = new TypedLink(0, "" + ((TextField)((Form)this.returnDisplayable).get(1)).getString(), recordId + 100000, 1);
-    this.app.places.addElement(link);
+    this.app.attributes.addElement(link);
     if (((TextField)((Form)this.returnDisplayable).get(2)).getString().length() != 0) {
       link = new TypedLink(0, "" + ((TextField)((Form)this.returnDisplayable).get(2)).getString(), recordId + 100000, 5);
-      this.app.places.addElement(link);
+      this.app.attributes.addElement(link);
     }
     if (((TextField)((Form)this.returnDisplayable).get(3)).getString().length() != 0) {
       link = new TypedLink(0, "" + ((TextField)((Form)this.returnDisplayable).get(3)).getString(), recordId + 100000, 3);
-      this.app.places.addElement(link);
+      this.app.attributes.addElement(link);
     }
     int favoriteId = recordId + 100000;
     // The new object is also added to this city's favourites unless its id is already there.
@@ -1291,17 +1291,17 @@ import javax.microedition.rms.RecordStoreException;
     }
 
     Hyperlink entry = new Hyperlink(recordId + 100000, "" + ((TextField)this.editForm.get(0)).getString(), 0, this.app.listScreen.cursor, 0, "" + ((TextField)this.editForm.get(2)).getString());
-    this.app.tasks.addElement(entry);
+    this.app.objects.addElement(entry);
     TypedLink link = new TypedLink(0, "" + ((TextField)this.editForm.get(1)).getString(), recordId + 100000, 1);
-    this.app.places.addElement(link);
+    this.app.attributes.addElement(link);
     if (((TextField)this.editForm.get(2)).getString().length() != 0) {
       link = new TypedLink(0, "" + ((TextField)this.editForm.get(2)).getString(), recordId + 100000, 5);
-      this.app.places.addElement(link);
+      this.app.attributes.addElement(link);
     }
 
     if (((TextField)this.editForm.get(3)).getString().length() != 0) {
       link = new TypedLink(0, "" + ((TextField)this.editForm.get(3)).getString(), recordId + 100000, 3);
-      this.app.places.addElement(link);
+      this.app.attributes.addElement(link);
     }
     int favoriteId = recordId + 100000;
     if (!DataLoader.hasRecordWithValue(favoriteId, "fav" + this.app.listScreen.cursor)) {

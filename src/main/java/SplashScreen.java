@@ -96,8 +96,8 @@ final class SplashScreen extends Canvas implements Runnable {
         this.app.display.setCurrent(this);
 
         try {
-            this.app.routes = new Vector();
-            this.app.loader.loadSupplmap(this.app.routes);
+            this.app.mapServices = new Vector();
+            this.app.loader.loadSupplmap(this.app.mapServices);
             // note2 must be set before the loaders that take it. The fallback is the numeric id of
             // the first item, so the parseInt below gets digits.
             if (this.app.note2.length() == 0) {
@@ -106,19 +106,19 @@ final class SplashScreen extends Canvas implements Runnable {
 
             this.app.cities = new Vector();
             this.app.loader.loadCities(this.app.cities);
-            this.app.favorites = new Vector();
-            this.app.loader.loadCountry(this.app.favorites);
-            this.app.history = new Vector();
-            this.app.loader.loadChapter(this.app.history);
-            this.app.countries = new Vector();
-            this.app.loader.loadIndex(this.app.countries, this.app.note2);
-            this.app.tasks = new Vector();
-            this.app.loader.loadItems(this.app.tasks, this.app.note2);
-            this.app.places = new Vector();
-            this.app.loader.loadAttribs(this.app.places, this.app.note2);
-            this.app.cityList = new Vector();
-            this.app.loader.loadBrands(this.app.cityList, this.app.note2);
-            this.app.loader.loadFavorites();
+            this.app.country = new Vector();
+            this.app.loader.loadCountry(this.app.country);
+            this.app.chapters = new Vector();
+            this.app.loader.loadChapter(this.app.chapters);
+            this.app.categories = new Vector();
+            this.app.loader.loadIndex(this.app.categories, this.app.note2);
+            this.app.objects = new Vector();
+            this.app.loader.loadItems(this.app.objects, this.app.note2);
+            this.app.attributes = new Vector();
+            this.app.loader.loadAttribs(this.app.attributes, this.app.note2);
+            this.app.brands = new Vector();
+            this.app.loader.loadBrands(this.app.brands, this.app.note2);
+            this.app.loader.loadOwnObjects();
             // Demo builds keep the splash up for 10 seconds.
             if (midlet.demoCount != 0) {
                 Thread.currentThread();
@@ -130,9 +130,9 @@ final class SplashScreen extends Canvas implements Runnable {
             this.app.display.setCurrent(this.app.listScreen);
             this.app.listScreen.repaint();
             this.app.listScreen.cursor = Integer.parseInt(this.app.note2);
-            this.app.countries.elementAt(0);
-            DataLoader.copyMatchingIndex(this.app.listScreen.items, this.app.countries, 0);
-            this.app.splash = new ItemListScreen(this.app);
+            this.app.categories.elementAt(0);
+            DataLoader.copyMatchingIndex(this.app.listScreen.items, this.app.categories, 0);
+            this.app.objectScreen = new ItemListScreen(this.app);
             this.app.textScreen = new TextScreen(this.app);
             this.app.infoScreen = new InfoCanvas(this.app);
         } catch (Exception e) {

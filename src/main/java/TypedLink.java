@@ -1,5 +1,5 @@
 /**
- * An IndexedEntry with an added type code; loadFavorites passes 1, 3 or 5.
+ * An IndexedEntry with an added type code; loadOwnObjects passes 1, 3 or 5.
  */
 final class TypedLink extends IndexedEntry {
 

@@ -14,7 +14,7 @@ public class midlet extends MIDlet {
 	public SplashScreen mainScreen;
 	ListCanvas listScreen;
 	DataLoader loader;
-	ItemListScreen splash;
+	ItemListScreen objectScreen;
 	private ActivationCanvas errorScreen;
 	static int screenWidth, screenHeight;
 	TextScreen textScreen;
@@ -23,13 +23,13 @@ public class midlet extends MIDlet {
 	String locale;
 	Vector items;
 	Vector cities;
-	Vector countries;
-	Vector tasks;
-	Vector places;
-	Vector cityList;
-	Vector routes;
-	Vector favorites;
-	Vector history;
+	Vector categories;
+	Vector objects;
+	Vector attributes;
+	Vector brands;
+	Vector mapServices;
+	Vector country;
+	Vector chapters;
 	String deviceId = "";
 	String note1 = "";
 	String checksum = "";
@@ -144,7 +144,7 @@ public class midlet extends MIDlet {
 	public final void shutdown() {
 		mainScreen = null;
 		listScreen = null;
-		splash = null;
+		objectScreen = null;
 		destroyApp(true);
 		notifyDestroyed();
 	}

@@ -33,6 +33,6 @@ public class CityTest {
         Phone.shows("Restaurants\n1 of 2\nCafes\nЛесная изба\nFish menu\n");
         Phone.open(1);
         Phone.shows("Restaurants\nЛесная изба\n1 of 9\n");
-        assertEquals("Fish House", ((Item2) app.splash.items.elementAt(8)).text);
+        assertEquals("Fish House", ((Item2) app.objectScreen.items.elementAt(8)).text);
     }
 }

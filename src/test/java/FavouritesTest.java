@@ -18,7 +18,7 @@ public class FavouritesTest {
         Phone.key(Phone.LEFT_SOFT);
         Phone.shows("Home\nAdd to favourites\n");
         Phone.open(1);
-        assertSame(app.splash, Phone.current());
+        assertSame(app.objectScreen, Phone.current());
         assertEquals("101", StartTest.record("fav1", 1));
 
         Phone.key(Phone.RIGHT_SOFT);
@@ -54,6 +54,6 @@ public class FavouritesTest {
         Phone.open(1);
         assertEquals("http://geo.example.net/map?ll=59.9386,30.3141", Phone.url());
         Phone.key(Phone.RIGHT_SOFT);
-        assertSame(app.splash, Phone.current());
+        assertSame(app.objectScreen, Phone.current());
     }
 }

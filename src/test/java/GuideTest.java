@@ -104,14 +104,14 @@ public class GuideTest {
 
         // an object with no rows
         Phone.guide();
-        for (int i = app.places.size() - 1; i >= 0; i--)
-            if (((IndexedEntry) app.places.elementAt(i)).index == 103) app.places.removeElementAt(i);
+        for (int i = app.attributes.size() - 1; i >= 0; i--)
+            if (((IndexedEntry) app.attributes.elementAt(i)).index == 103) app.attributes.removeElementAt(i);
         Phone.open(1);
         Phone.open(1);
         Phone.shows("Old Tavern\n0 of 0\n");
         Phone.key(Phone.FIRE);
         Phone.key(Phone.CALL);
-        assertSame(app.splash, Phone.current());
+        assertSame(app.objectScreen, Phone.current());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class OwnObjectTest {
         } finally {
             rs.closeRecordStore();
         }
-        for (int i = 0; i < app.tasks.size(); i++)
-            assertTrue(((Item2) app.tasks.elementAt(i)).id != id + 100000);
+        for (int i = 0; i < app.objects.size(); i++)
+            assertTrue(((Item2) app.objects.elementAt(i)).id != id + 100000);
     }
 }
