@@ -531,9 +531,9 @@ public class DataLoader {
 	public void loadOwnObjects() {
 		int rc;
 		try {
-			// The same note2 value names the store and must parse as an int for the Hyperlink
+			// The same cityId value names the store and must parse as an int for the Hyperlink
 			// below.
-			RecordStore rs = RecordStore.openRecordStore("myfav" + midlet.note2, true);
+			RecordStore rs = RecordStore.openRecordStore("myfav" + midlet.cityId, true);
 			RecordEnumeration re = rs.enumerateRecords(null, null, false);
 			rc = re.numRecords();
 			for (int j = 1; j <= rc; j++) {
@@ -559,7 +559,7 @@ public class DataLoader {
 					String url = rec.substring(0, k);
 					// Record id plus 100000 is both this entry's id and the id the attributes below
 					// link to.
-					midlet.objects.addElement(new Hyperlink(id + 100000, price + "", Integer.parseInt(url), Integer.parseInt(midlet.note2), 0, auto));
+					midlet.objects.addElement(new Hyperlink(id + 100000, price + "", Integer.parseInt(url), Integer.parseInt(midlet.cityId), 0, auto));
 					if (tax.length() != 0) {
 						midlet.attributes.addElement(new TypedLink(0, tax + "", id + 100000, 1));
 					}

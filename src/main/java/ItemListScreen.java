@@ -349,7 +349,7 @@ final class ItemListScreen extends Canvas {
 
     /**
      * Builds a menu that returns to this screen. The home entry is always present. Ids below
-     * 100000 add a favourite toggle checked against the "fav" record of the current list cursor.
+     * 100000 add a favourite toggle checked against the "fav" record of the current city.
      * Ids above 100000 add edit and delete entries, so an id of exactly 100000 gets only home.
      */
     private void showMenu() {
@@ -357,7 +357,7 @@ final class ItemListScreen extends Canvas {
         entries.addElement(new ConfigItem(5, this.app.strings.get("home"), 1));
         ConfigItem item;
         if (((Item2) this.previous.items.elementAt(this.previous.scrollOffset + this.previous.selectedIndex)).id < 100000) {
-            if (DataLoader.hasRecordWithValue(((Item2) this.previous.items.elementAt(this.previous.scrollOffset + this.previous.selectedIndex)).id, "fav" + this.app.listScreen.cursor)) {
+            if (DataLoader.hasRecordWithValue(((Item2) this.previous.items.elementAt(this.previous.scrollOffset + this.previous.selectedIndex)).id, "fav" + this.app.listScreen.cityId)) {
                 item = new ConfigItem(7, this.app.strings.get("udizbr"), 1);
             } else {
                 item = new ConfigItem(8, this.app.strings.get("dobizbr"), 1);

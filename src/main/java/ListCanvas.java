@@ -23,7 +23,7 @@ final class ListCanvas extends Canvas {
     // индекс последней строки на странице (строк на странице на одну больше)
     private int maxVisible = ((midlet.screenHeight - (headerHeight << 1)) - barHeight) / 35 - 1;
     // id выбраного города
-    int cursor = 0;
+    int cityId = 0;
     // первая запись на текущей странице
     int firstVisible = 0;
     // высота строки списка
@@ -124,10 +124,10 @@ final class ListCanvas extends Canvas {
         graphics.setFont( Font.getFont(Font.FACE_PROPORTIONAL,
                                        Font.STYLE_BOLD,
                                        Font.SIZE_SMALL) );
-        // cursor must be an id present in midlet.cities, because the lookup result is used
+        // cityId must be an id present in midlet.cities, because the lookup result is used
         // directly as an index.
         int index = DataLoader.indexOfId( midlet.cities,
-                                          cursor );
+                                          cityId );
         String messageText;
         // Names longer than 14 characters are cut to 12 plus "..", so at most 14 characters are
         // drawn.

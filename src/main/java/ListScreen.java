@@ -653,7 +653,7 @@ import javax.microedition.rms.RecordStoreException;
       try {
         // Favourites are kept per city, in store "fav" plus the city id. Each record holds one
         // item id as decimal text.
-        RecordStore store = RecordStore.openRecordStore("fav" + this.app.listScreen.cursor, true);
+        RecordStore store = RecordStore.openRecordStore("fav" + this.app.listScreen.cityId, true);
         RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
         for (int i = 0; i < store.getNumRecords(); i++) {
           int recordId = enumeration.nextRecordId();
@@ -699,7 +699,7 @@ import javax.microedition.rms.RecordStoreException;
       DataLoader.copyMatchingIndex(cities, this.app.cities, 0);
       this.childScreen = new ListScreen(this.app);
       // Opens the city list with the current city on the top row.
-      this.childScreen.setItemsWithParent(this, cities, this.app.listScreen.cursor, "cities");
+      this.childScreen.setItemsWithParent(this, cities, this.app.listScreen.cityId, "cities");
       this.app.display.setCurrent(this.childScreen);
       break;
     }
@@ -719,7 +719,7 @@ import javax.microedition.rms.RecordStoreException;
       break;
     case 7:
       try {
-        RecordStore store = RecordStore.openRecordStore("fav" + this.app.listScreen.cursor, true);
+        RecordStore store = RecordStore.openRecordStore("fav" + this.app.listScreen.cityId, true);
         RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
         for (int i = 1; i <= enumeration.numRecords(); i++) {
           int recordId = enumeration.nextRecordId();
@@ -745,10 +745,10 @@ import javax.microedition.rms.RecordStoreException;
     {
       Item2 selected = (Item2)this.sourceScreen.previous.items.elementAt(this.sourceScreen.previous.scrollOffset + this.sourceScreen.previous.selectedIndex);
       // Adds nothing when the id is already stored, which keeps one record per id.
-      if (!DataLoader.hasRecordWithValue(selected.id, "fav" + this.app.listScreen.cursor))
+      if (!DataLoader.hasRecordWithValue(selected.id, "fav" + this.app.listScreen.cityId))
       {
         try {
-          RecordStore store = RecordStore.openRecordStore("fav" + this.app.listScreen.cursor, true);
+          RecordStore store = RecordStore.openRecordStore("fav" + this.app.listScreen.cityId, true);
           RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
           String record = "" + ((Item2)this.sourceScreen.previous.items.elementAt(this.sourceScreen.previous.scrollOffset + this.sourceScreen.previous.selectedIndex)).id;
           store.addRecord(record.getBytes(), 0, record.length());
@@ -811,7 +811,7 @@ import javax.microedition.rms.RecordStoreException;
       String site = "";
       try {
         // Own objects live in store "myfav" plus the city id.
-        RecordStore store = RecordStore.openRecordStore("myfav" + this.app.listScreen.cursor, true);
+        RecordStore store = RecordStore.openRecordStore("myfav" + this.app.listScreen.cityId, true);
         RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
         for (int i = 1; i <= enumeration.numRecords(); i++) {
           int recordId = enumeration.nextRecordId();
@@ -834,9 +834,9 @@ import javax.microedition.rms.RecordStoreException;
           site = record.substring(0, separator);
           record = record.substring(separator + 1, record.length());
           separator = record.indexOf("|");
-          // The fifth field, the category id, is kept as text in app.selectedId, and
+          // The fifth field, the category id, is kept as text in app.editedCategoryId, and
           // saveEditedObject writes it back unchanged.
-          this.app.selectedId = record.substring(0, separator);
+          this.app.editedCategoryId = record.substring(0, separator);
           break;
         }
         enumeration.destroy();
@@ -876,16 +876,16 @@ import javax.microedition.rms.RecordStoreException;
         categoryItem.setDefaultCommand(this.katCommand);
         categoryItem.setItemCommandListener(this.editListener);
         this.editForm.append(categoryItem);
-        // app.pageIndex keeps the object's id (record id + 100000) for updateMyObject and
+        // app.editedObjectId keeps the object's id (record id + 100000) for updateMyObject and
         // saveEditedObject.
-        this.app.pageIndex = ((Item2)this.sourceScreen.previous.items.elementAt(this.sourceScreen.previous.scrollOffset + this.sourceScreen.previous.selectedIndex)).id;
+        this.app.editedObjectId = ((Item2)this.sourceScreen.previous.items.elementAt(this.sourceScreen.previous.scrollOffset + this.sourceScreen.previous.selectedIndex)).id;
       }
       this.app.display.setCurrent(this.editForm);
       break;
     }
     case 16:
       try {
-        RecordStore store = RecordStore.openRecordStore("myfav" + this.app.listScreen.cursor, true);
+        RecordStore store = RecordStore.openRecordStore("myfav" + this.app.listScreen.cityId, true);
         RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
         for (int i = 1; i <= enumeration.numRecords(); i++) {
           int recordId = enumeration.nextRecordId();
@@ -903,13 +903,13 @@ import javax.microedition.rms.RecordStoreException;
       } catch (RecordStoreException e) {
       }
       // Reloads all city data so the deleted object also leaves the in-memory vectors.
-      persistFavorites();
+      loadCityData();
       this.app.display.setCurrent(this.sourceScreen.previous);
       break;
     case 17:
     {
       Vector content = new Vector();
-      int cityIndex = DataLoader.indexOfId(this.app.cities, this.app.listScreen.cursor);
+      int cityIndex = DataLoader.indexOfId(this.app.cities, this.app.listScreen.cityId);
       // The slots by id are: 1 the image path under /DAT/, 2 the city name, 3 the caption, 4 the
       // primary config value.
       content.addElement(new Item2(1, "/DAT/" + ((ConfigItem)this.app.cities.elementAt(cityIndex)).getSecondary()));
@@ -1082,35 +1082,35 @@ import javax.microedition.rms.RecordStoreException;
   }
 
   /**
-   * Makes the selected city current: its id becomes app.listScreen.cursor and, as text, app.note2,
-   * which persistFavorites loads from.
+   * Makes the selected city current: its id becomes app.listScreen.cityId and, as text, app.cityId,
+   * which loadCityData loads from.
    */
   private void selectCity()
   {
     Item2 city = (Item2)this.items.elementAt(this.scrollOffset + this.selectedIndex);
-    this.app.listScreen.cursor = city.id;
-    this.app.note2 = ("" + this.app.listScreen.cursor);
+    this.app.listScreen.cityId = city.id;
+    this.app.cityId = ("" + this.app.listScreen.cityId);
 
-    persistFavorites();
+    loadCityData();
     this.app.display.setCurrent(this.app.listScreen);
     this.app.listScreen.repaint();
   }
 
   /**
-   * Reloads categories, objects, attributes and brands for the city in app.note2, then the own
-   * objects, and stores the city id. Each vector is cleared first so the load does not append to the old
-   * city's data.
+   * Reloads categories, objects, attributes and brands for the city in app.cityId, then the own
+   * objects, and stores the city id. Each vector is cleared first so the load does not append to
+   * the old city's data.
    */
-  private void persistFavorites()
+  private void loadCityData()
   {
     this.app.categories.removeAllElements();
-    this.app.loader.loadIndex(this.app.categories, this.app.note2);
+    this.app.loader.loadIndex(this.app.categories, this.app.cityId);
     this.app.objects.removeAllElements();
-    this.app.loader.loadItems(this.app.objects, this.app.note2);
+    this.app.loader.loadItems(this.app.objects, this.app.cityId);
     this.app.attributes.removeAllElements();
-    this.app.loader.loadAttribs(this.app.attributes, this.app.note2);
+    this.app.loader.loadAttribs(this.app.attributes, this.app.cityId);
     this.app.brands.removeAllElements();
-    this.app.loader.loadBrands(this.app.brands, this.app.note2);
+    this.app.loader.loadBrands(this.app.brands, this.app.cityId);
     this.app.loader.loadOwnObjects();
 
     // the selected city is kept in record 4 of the settings store
@@ -1122,12 +1122,12 @@ import javax.microedition.rms.RecordStoreException;
         int recordId = enumeration.nextRecordId();
         if (recordId != 4)
           continue;
-        store.setRecord(recordId, this.app.note2.getBytes(), 0, this.app.note2.length());
+        store.setRecord(recordId, this.app.cityId.getBytes(), 0, this.app.cityId.length());
         found = 1;
       }
       // With no record 4, a new record is added.
       if (found == 0) {
-        store.addRecord(this.app.note2.getBytes(), 0, this.app.note2.length());
+        store.addRecord(this.app.cityId.getBytes(), 0, this.app.cityId.length());
       }
       enumeration.destroy();
       store.closeRecordStore();
@@ -1201,7 +1201,7 @@ import javax.microedition.rms.RecordStoreException;
   {
     int recordId = 0;
     try {
-      RecordStore store = RecordStore.openRecordStore("myfav" + this.app.listScreen.cursor, true);
+      RecordStore store = RecordStore.openRecordStore("myfav" + this.app.listScreen.cityId, true);
       RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
       String name = "";
       String nameText = ((TextField)((Form)this.returnDisplayable).get(0)).getString();
@@ -1230,7 +1230,7 @@ import javax.microedition.rms.RecordStoreException;
     Item2 category = (Item2)this.items.elementAt(this.scrollOffset + this.selectedIndex);
     // The new object goes into objects and attributes at once, with link type 1 for the phone, 5 for the
     // address and 3 for the site. An empty address or site adds no link.
-    Hyperlink entry = new Hyperlink(recordId + 100000, "" + ((TextField)((Form)this.returnDisplayable).get(0)).getString(), category.id, this.app.listScreen.cursor, 0, "" + ((TextField)((Form)this.returnDisplayable).get(2)).getString());
+    Hyperlink entry = new Hyperlink(recordId + 100000, "" + ((TextField)((Form)this.returnDisplayable).get(0)).getString(), category.id, this.app.listScreen.cityId, 0, "" + ((TextField)((Form)this.returnDisplayable).get(2)).getString());
     this.app.objects.addElement(entry);
     TypedLink link = new TypedLink(0, "" + ((TextField)((Form)this.returnDisplayable).get(1)).getString(), recordId + 100000, 1);
     this.app.attributes.addElement(link);
@@ -1244,9 +1244,9 @@ import javax.microedition.rms.RecordStoreException;
     }
     int favoriteId = recordId + 100000;
     // The new object is also added to this city's favourites unless its id is already there.
-    if (!DataLoader.hasRecordWithValue(favoriteId, "fav" + this.app.listScreen.cursor)) {
+    if (!DataLoader.hasRecordWithValue(favoriteId, "fav" + this.app.listScreen.cityId)) {
       try {
-        RecordStore store = RecordStore.openRecordStore("fav" + this.app.listScreen.cursor, true);
+        RecordStore store = RecordStore.openRecordStore("fav" + this.app.listScreen.cityId, true);
         RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
         String record = "" + favoriteId;
         store.addRecord(record.getBytes(), 0, record.length());
@@ -1267,7 +1267,7 @@ import javax.microedition.rms.RecordStoreException;
     if (((TextField)this.editForm.get(1)).size() <= 0) return;
     int recordId = 0;
     try {
-      RecordStore store = RecordStore.openRecordStore("myfav" + this.app.listScreen.cursor, true);
+      RecordStore store = RecordStore.openRecordStore("myfav" + this.app.listScreen.cityId, true);
       RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
       String name = "";
       String nameText = ((TextField)this.editForm.get(0)).getString();
@@ -1290,7 +1290,7 @@ import javax.microedition.rms.RecordStoreException;
       return;
     }
 
-    Hyperlink entry = new Hyperlink(recordId + 100000, "" + ((TextField)this.editForm.get(0)).getString(), 0, this.app.listScreen.cursor, 0, "" + ((TextField)this.editForm.get(2)).getString());
+    Hyperlink entry = new Hyperlink(recordId + 100000, "" + ((TextField)this.editForm.get(0)).getString(), 0, this.app.listScreen.cityId, 0, "" + ((TextField)this.editForm.get(2)).getString());
     this.app.objects.addElement(entry);
     TypedLink link = new TypedLink(0, "" + ((TextField)this.editForm.get(1)).getString(), recordId + 100000, 1);
     this.app.attributes.addElement(link);
@@ -1304,9 +1304,9 @@ import javax.microedition.rms.RecordStoreException;
       this.app.attributes.addElement(link);
     }
     int favoriteId = recordId + 100000;
-    if (!DataLoader.hasRecordWithValue(favoriteId, "fav" + this.app.listScreen.cursor)) {
+    if (!DataLoader.hasRecordWithValue(favoriteId, "fav" + this.app.listScreen.cityId)) {
       try {
-        RecordStore store = RecordStore.openRecordStore("fav" + this.app.listScreen.cursor, true);
+        RecordStore store = RecordStore.openRecordStore("fav" + this.app.listScreen.cityId, true);
         RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
         String record = "" + favoriteId;
         store.addRecord(record.getBytes(), 0, record.length());
@@ -1332,17 +1332,17 @@ import javax.microedition.rms.RecordStoreException;
   }
 
   /**
-   * Rewrites the record of the object in app.pageIndex with the form values and the category
+   * Rewrites the record of the object in app.editedObjectId with the form values and the category
    * picked in this list. It then reloads city data so the change shows.
    */
   private void updateMyObject()
   {
     try {
-      RecordStore store = RecordStore.openRecordStore("myfav" + this.app.listScreen.cursor, true);
+      RecordStore store = RecordStore.openRecordStore("myfav" + this.app.listScreen.cityId, true);
       RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
       for (int index = 1; index <= enumeration.numRecords(); index++) {
         int recordId = enumeration.nextRecordId();
-        if (recordId != -100000 + this.app.pageIndex)
+        if (recordId != -100000 + this.app.editedObjectId)
           continue;
 
         String name = "";
@@ -1367,23 +1367,24 @@ import javax.microedition.rms.RecordStoreException;
     } catch (RecordStoreException e) {
     }
 
-    persistFavorites();
+    loadCityData();
     Display.getDisplay(this.app).setCurrent(this.app.listScreen);
   }
 
   /**
-   * Same as updateMyObject, but keeps the category read when the form was opened (app.selectedId).
+   * Same as updateMyObject, but keeps the category read when the form was opened
+   * (app.editedCategoryId).
    */
   protected final void saveEditedObject()
   {
     if (((TextField)this.editForm.get(0)).size() <= 0) return;
     if (((TextField)this.editForm.get(1)).size() <= 0) return;
     try {
-      RecordStore store = RecordStore.openRecordStore("myfav" + this.app.listScreen.cursor, true);
+      RecordStore store = RecordStore.openRecordStore("myfav" + this.app.listScreen.cityId, true);
       RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
       for (int index = 1; index <= enumeration.numRecords(); index++) {
         int recordId = enumeration.nextRecordId();
-        if (recordId != -100000 + this.app.pageIndex) continue;
+        if (recordId != -100000 + this.app.editedObjectId) continue;
 
         String name = "";
         String nameText = ((TextField)this.editForm.get(0)).getString();
@@ -1397,7 +1398,7 @@ import javax.microedition.rms.RecordStoreException;
           address = address + DataLoader.encodeChar(addressText.charAt(i));
         for (int i = 0; i < siteText.length(); i++)
           site = site + DataLoader.encodeChar(siteText.charAt(i));
-        String record = "" + name + "|" + address + "|" + ((TextField)this.editForm.get(1)).getString() + "|" + site + "|" + this.app.selectedId + "|";
+        String record = "" + name + "|" + address + "|" + ((TextField)this.editForm.get(1)).getString() + "|" + site + "|" + this.app.editedCategoryId + "|";
         store.setRecord(recordId, record.getBytes(), 0, record.length());
         break;
       }
@@ -1406,7 +1407,7 @@ import javax.microedition.rms.RecordStoreException;
     } catch (RecordStoreException e) {
     }
 
-    persistFavorites();
+    loadCityData();
     Display.getDisplay(this.app).setCurrent(this.app.listScreen);
   }
 

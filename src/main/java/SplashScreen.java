@@ -98,10 +98,10 @@ final class SplashScreen extends Canvas implements Runnable {
         try {
             this.app.mapServices = new Vector();
             this.app.loader.loadSupplmap(this.app.mapServices);
-            // note2 must be set before the loaders that take it. The fallback is the numeric id of
+            // cityId must be set before the loaders that take it. The fallback is the numeric id of
             // the first item, so the parseInt below gets digits.
-            if (this.app.note2.length() == 0) {
-                this.app.note2 = "" + ((Item2) this.app.items.elementAt(0)).id;
+            if (this.app.cityId.length() == 0) {
+                this.app.cityId = "" + ((Item2) this.app.items.elementAt(0)).id;
             }
 
             this.app.cities = new Vector();
@@ -111,13 +111,13 @@ final class SplashScreen extends Canvas implements Runnable {
             this.app.chapters = new Vector();
             this.app.loader.loadChapter(this.app.chapters);
             this.app.categories = new Vector();
-            this.app.loader.loadIndex(this.app.categories, this.app.note2);
+            this.app.loader.loadIndex(this.app.categories, this.app.cityId);
             this.app.objects = new Vector();
-            this.app.loader.loadItems(this.app.objects, this.app.note2);
+            this.app.loader.loadItems(this.app.objects, this.app.cityId);
             this.app.attributes = new Vector();
-            this.app.loader.loadAttribs(this.app.attributes, this.app.note2);
+            this.app.loader.loadAttribs(this.app.attributes, this.app.cityId);
             this.app.brands = new Vector();
-            this.app.loader.loadBrands(this.app.brands, this.app.note2);
+            this.app.loader.loadBrands(this.app.brands, this.app.cityId);
             this.app.loader.loadOwnObjects();
             // Demo builds keep the splash up for 10 seconds.
             if (midlet.demoCount != 0) {
@@ -129,7 +129,7 @@ final class SplashScreen extends Canvas implements Runnable {
             this.app.listScreen = new ListCanvas(this.app);
             this.app.display.setCurrent(this.app.listScreen);
             this.app.listScreen.repaint();
-            this.app.listScreen.cursor = Integer.parseInt(this.app.note2);
+            this.app.listScreen.cityId = Integer.parseInt(this.app.cityId);
             this.app.categories.elementAt(0);
             DataLoader.copyMatchingIndex(this.app.listScreen.items, this.app.categories, 0);
             this.app.objectScreen = new ItemListScreen(this.app);

@@ -33,9 +33,9 @@ public class midlet extends MIDlet {
 	String deviceId = "";
 	String note1 = "";
 	String checksum = "";
-	String note2 = "";
-	int pageIndex = 0;
-	String selectedId = "0";
+	String cityId = "";
+	int editedObjectId = 0;
+	String editedCategoryId = "0";
 	static int textX = 10;
 	static int demoCount = 0;
 
@@ -69,7 +69,7 @@ public class midlet extends MIDlet {
 				rs.addRecord(deviceId.getBytes(), 0, deviceId.length());
 				rs.addRecord(note1.getBytes(), 0, note1.length());
 				rs.addRecord(checksum.getBytes(), 0, checksum.length());
-				rs.addRecord(note2.getBytes(), 0, note2.length());
+				rs.addRecord(cityId.getBytes(), 0, cityId.length());
 			} else {
 				for (int i = 1; i <= re.numRecords(); i++) {
 					int id = re.nextRecordId();
@@ -81,7 +81,7 @@ public class midlet extends MIDlet {
 						checksum = new String(rs.getRecord(id));
 					}
 					else if (id == 4 && rs.getRecord(id) != null){
-						note2 = new String(rs.getRecord(id));
+						cityId = new String(rs.getRecord(id));
 					}
 
 				}
