@@ -1,13 +1,13 @@
 final class Hyperlink extends IndexedEntry {
-    private int id2;
+    private int brandId;
     private String label;
 
-    public Hyperlink(int startIndex, String type, int position2, int length, int id2, String label) {
-        super(startIndex, type, position2);
-        this.id2 = id2;
+    public Hyperlink(int id, String name, int categoryId, int cityId, int brandId, String label) {
+        super(id, name, categoryId);
+        this.brandId = brandId;
         this.label = label;
     }
 
-    public final int getId() { return id2; }
+    public final int getBrandId() { return brandId; }
     public final String getLabel() { return label; }
 }

@@ -580,7 +580,7 @@ import javax.microedition.rms.RecordStoreException;
 
   /**
    * Hyperlink entries open their details on the object screen: the matching attribute records,
-   * plus a type-6 link with the brand name when getId() is positive. Other entries open a child
+   * plus a type-6 link with the brand name when getBrandId() is positive. Other entries open a child
    * list: matching categories on addobj and editobj, and categories followed by objects elsewhere.
    */
   private void openItem()
@@ -597,14 +597,14 @@ import javax.microedition.rms.RecordStoreException;
       entry = (Item2)this.items.elementAt(this.scrollOffset + this.selectedIndex);
       DataLoader.copyMatchingIndex(details, this.app.attributes, entry.id);
 
-      if (((Hyperlink)this.items.elementAt(this.scrollOffset + this.selectedIndex)).getId() > 0)
+      if (((Hyperlink)this.items.elementAt(this.scrollOffset + this.selectedIndex)).getBrandId() > 0)
       {
         brandName = "";
         // Linear search of brands by id. brandName stays empty when no brand matches.
         for (int i = 0; i < this.app.brands.size(); i++)
         {
           entry = (Item2)this.app.brands.elementAt(i);
-          if (entry.id != ((Hyperlink)this.items.elementAt(this.scrollOffset + this.selectedIndex)).getId())
+          if (entry.id != ((Hyperlink)this.items.elementAt(this.scrollOffset + this.selectedIndex)).getBrandId())
             continue;
           entry = (Item2)this.app.brands.elementAt(i);
           brandName = entry.text;
@@ -911,11 +911,11 @@ import javax.microedition.rms.RecordStoreException;
       Vector content = new Vector();
       int cityIndex = DataLoader.indexOfId(this.app.cities, this.app.listScreen.cityId);
       // The slots by id are: 1 the image path under /DAT/, 2 the city name, 3 the caption, 4 the
-      // primary config value.
-      content.addElement(new Item2(1, "/DAT/" + ((ConfigItem)this.app.cities.elementAt(cityIndex)).getSecondary()));
+      // city text file.
+      content.addElement(new Item2(1, "/DAT/" + ((ConfigItem)this.app.cities.elementAt(cityIndex)).getImageFile()));
       content.addElement(new Item2(2, ((ConfigItem)this.app.cities.elementAt(cityIndex)).text));
       content.addElement(new Item2(3, this.app.strings.get("showimg")));
-      content.addElement(new Item2(4, ((ConfigItem)this.app.cities.elementAt(cityIndex)).getPrimary()));
+      content.addElement(new Item2(4, ((ConfigItem)this.app.cities.elementAt(cityIndex)).getTextFile()));
       this.app.infoScreen.show(this, content, "cityimg");
       this.app.display.setCurrent(this.app.infoScreen);
       break;
@@ -1044,16 +1044,16 @@ import javax.microedition.rms.RecordStoreException;
   }
 
   /**
-   * Same decoding as menu case 19, with the chapter's primary value as both file name and key. A
+   * Same decoding as menu case 19, with the chapter's text file as both file name and key. A
    * new TextScreen is made on each call.
    */
   private void openChapterText()
   {
     int keyIndex = 0;
-    String key = ((ConfigItem)this.items.elementAt(this.scrollOffset + this.selectedIndex)).getPrimary();
+    String key = ((ConfigItem)this.items.elementAt(this.scrollOffset + this.selectedIndex)).getTextFile();
     Vector content = new Vector();
 
-    DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/DAT/" + ((ConfigItem)this.items.elementAt(this.scrollOffset + this.selectedIndex)).getPrimary()));
+    DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/DAT/" + ((ConfigItem)this.items.elementAt(this.scrollOffset + this.selectedIndex)).getTextFile()));
     StringBuffer buffer = new StringBuffer();
     try {
       int read;

@@ -6,8 +6,8 @@ final class TypedLink extends IndexedEntry {
 	private int type;
 
 	// Constructor
-	public TypedLink(int index, String label, int id, int type) {
-		super(index, label, id);
+	public TypedLink(int id, String value, int objectId, int type) {
+		super(id, value, objectId);
 		this.type = type;
 	}
 
