@@ -15,11 +15,11 @@ public class DataLoader {
 	}
 
 	public void loadInd(Vector items) {
-		String resArb = "/ind";
+		String resource = "/ind";
 		String name = "";
 		// A missing resource yields no stream. The first read then throws, and the error is only
 		// logged.
-		InputStream is = this.getClass().getResourceAsStream(resArb);
+		InputStream is = this.getClass().getResourceAsStream(resource);
 		DataInputStream dis = new DataInputStream(is);
 		StringBuffer sb = new StringBuffer();
 		try {
@@ -50,14 +50,14 @@ public class DataLoader {
 	}
 
 	public void loadSupplmap(Vector items) {
-		String resArb = "/supplmap";
+		String resource = "/supplmap";
 		int id = 0;
-		int id_sup = 0;
+		int type = 0;
 		String name = "";
-		String price = "";
+		String urlTemplate = "";
 
 		int mark = 0;
-		InputStream is = this.getClass().getResourceAsStream(resArb);
+		InputStream is = this.getClass().getResourceAsStream(resource);
 		DataInputStream dis = new DataInputStream(is);
 		StringBuffer sb = new StringBuffer();
 		try {
@@ -76,16 +76,16 @@ public class DataLoader {
 						    name = sb.toString();
 						    break;
 						case 2:
-						    price = sb.toString();
+						    urlTemplate = sb.toString();
 						    break;
 						case 3:
-						    id_sup = Integer.parseInt(sb.toString());
+						    type = Integer.parseInt(sb.toString());
 						    break;
 					}
 					sb.delete(0, 300);
 					mark++;
 				} else if (c == '\r') {
-					items.addElement(new NamedValueItem(id, name, price, id_sup));
+					items.addElement(new NamedValueItem(id, name, urlTemplate, type));
 					mark = 0;
 					sb.delete(0, 300);
 				} else {
@@ -106,11 +106,11 @@ public class DataLoader {
 	public void loadCountry(Vector items) {
 		String key = "country";
 		int kl = 0;
-		String resArb = "/country";
+		String resource = "/country";
 		StringBuffer sb = new StringBuffer();
 		try {
 			for (int i = 0; i < midlet.items.size(); i++) {
-				InputStream is = this.getClass().getResourceAsStream(resArb);
+				InputStream is = this.getClass().getResourceAsStream(resource);
 				DataInputStream dis = new DataInputStream(is);
 				int c1;
 				while ((c1 = dis.read()) != -1) {
@@ -136,15 +136,15 @@ public class DataLoader {
 	public void loadChapter(Vector items) {
 		String key = "chapter";
 		int kl = 0;
-		String resArb = "/chapter";
+		String resource = "/chapter";
 		int mark = 0;
 		int chapter_id = 0;
 		String name = "";
-		String price = "";
+		String textFile = "";
 		StringBuffer sb = new StringBuffer();
 		try {
 			for (int i = 0; i < midlet.items.size(); i++) {
-				InputStream is = this.getClass().getResourceAsStream(resArb);
+				InputStream is = this.getClass().getResourceAsStream(resource);
 				DataInputStream dis = new DataInputStream(is);
 				int c1;
 				while ((c1 = dis.read()) != -1) {
@@ -159,13 +159,13 @@ public class DataLoader {
 							    name = sb.toString();
 							    break;
 							case 2:
-							    price = sb.toString();
+							    textFile = sb.toString();
 							    break;
 						}
 						sb.delete(0, 100);
 						mark++;
 					} else if (c == '\r') {
-						items.addElement(new ConfigItem(chapter_id, name, 0, price, ""));
+						items.addElement(new ConfigItem(chapter_id, name, 0, textFile, ""));
 						mark = 0;
 						sb.delete(0, 100);
 					} else {
@@ -189,13 +189,13 @@ public class DataLoader {
 	public void loadCities(Vector items) {
 		String key = "cities";
 		int kl = 0;
-		String resArb = "/cities";
+		String resource = "/cities";
 		StringBuffer sb = new StringBuffer();
 		int mark = 0;
 		int itemCount;
 		String name = "";
-		String code = "";
-		String phone = "";
+		String textFile = "";
+		String imageFile = "";
 		try {
 			for (int i = 0; i < midlet.items.size(); i++) {
 				// Each cities file is XOR-ed from key offset 0, so the key position and the
@@ -203,8 +203,8 @@ public class DataLoader {
 				kl = 0;
 				itemCount = 0;
 				Item2 item = (Item2) midlet.items.elementAt(i);
-				resArb = "/cities" + item.id;
-				InputStream is = this.getClass().getResourceAsStream(resArb);
+				resource = "/cities" + item.id;
+				InputStream is = this.getClass().getResourceAsStream(resource);
 				DataInputStream dis = new DataInputStream(is);
 				int c1;
 				while ((c1 = dis.read()) != -1) {
@@ -221,10 +221,10 @@ public class DataLoader {
 							    name = sb.toString();
 							    break;
 							case 2:
-							    code = sb.toString();
+							    textFile = sb.toString();
 							    break;
 							case 3:
-							    phone = sb.toString();
+							    imageFile = sb.toString();
 							    break;
 						}
 						sb.delete(0, 100);
@@ -233,7 +233,7 @@ public class DataLoader {
 						// only the first record of each file is kept
 						if (itemCount == 0) {
 							Item2 item2 = (Item2) midlet.items.elementAt(i);
-							items.addElement(new ConfigItem(item2.id, name, 0, code, phone));
+							items.addElement(new ConfigItem(item2.id, name, 0, textFile, imageFile));
 						}
 						itemCount++;
 						mark = 0;
@@ -254,17 +254,17 @@ public class DataLoader {
 		}
 	}
 
-	public void loadIndex(Vector items, String resArb) {
+	public void loadIndex(Vector items, String cityId) {
 		String key = "index";
 		int kl = 0;
-		resArb = "/index" + resArb;
+		String resource = "/index" + cityId;
 
 		int mark = 0;
-		int ind = 0;
+		int categoryId = 0;
 		String name = "";
-		int id = 0;
+		int parentId = 0;
 		int c1;
-		InputStream is = this.getClass().getResourceAsStream(resArb);
+		InputStream is = this.getClass().getResourceAsStream(resource);
 		DataInputStream dis = new DataInputStream(is);
 		StringBuffer sb = new StringBuffer();
 		try {
@@ -275,19 +275,19 @@ public class DataLoader {
 				if (c == '|') {
 					switch (mark) {
 						case 0:
-						    ind = Integer.parseInt(sb.toString());
+						    categoryId = Integer.parseInt(sb.toString());
 						    break;
 						case 1:
 						    name = sb.toString();
 						    break;
 						case 2:
-						    id = Integer.parseInt(sb.toString());
+						    parentId = Integer.parseInt(sb.toString());
 						    break;
 					}
 					sb.delete(0, 100);
 					mark++;
 				} else if (c == '\r') {
-					items.addElement(new IndexedEntry(ind, name, id));
+					items.addElement(new IndexedEntry(categoryId, name, parentId));
 					mark = 0;
 					sb.delete(0, 100);
 				} else {
@@ -295,7 +295,7 @@ public class DataLoader {
 						if (c >= 0xc0 && c <= 0xff) {
 							c = (char) (c + 0x350);
 						}
-						sb.append((char) (c));
+						sb.append(c);
 					}
 				}
 			}
@@ -305,18 +305,18 @@ public class DataLoader {
 		}
 	}
 
-	public void loadItems(Vector items, String resArb) {
+	public void loadItems(Vector items, String cityId) {
 		String key = "items";
 		int kl = 0;
-		resArb = "/items" + resArb;
+		String resource = "/items" + cityId;
 		int mark = 0;
-		int id = 0;
+		int categoryId = 0;
 		String name = "";
-		int lang = 0;
-		int id_sup = 0;
-		String shop = "";
+		int brandId = 0;
+		int objectId = 0;
+		String label = "";
 		int c1;
-		InputStream is = this.getClass().getResourceAsStream(resArb);
+		InputStream is = this.getClass().getResourceAsStream(resource);
 		DataInputStream dis = new DataInputStream(is);
 		StringBuffer sb = new StringBuffer();
 		try {
@@ -326,25 +326,25 @@ public class DataLoader {
 				if (c == '|') {
 					switch (mark) {
 						case 0:
-						    id_sup = Integer.parseInt(sb.toString());
+						    objectId = Integer.parseInt(sb.toString());
 						    break;
 						case 1:
 						    name = sb.toString();
 						    break;
 						case 2:
-						    id = Integer.parseInt(sb.toString());
+						    categoryId = Integer.parseInt(sb.toString());
 						    break;
 						case 3:
-						    lang = Integer.parseInt(sb.toString());
+						    brandId = Integer.parseInt(sb.toString());
 						    break;
 						case 4:
-						    shop = sb.toString();
+						    label = sb.toString();
 						    break;
 					}
 					sb.delete(0, 100);
 					mark++;
 				} else if (c == '\r') {
-					items.addElement(new Hyperlink(id_sup, name, id, 0, lang, shop));
+					items.addElement(new Hyperlink(objectId, name, categoryId, 0, brandId, label));
 					mark = 0;
 					sb.delete(0, 100);
 				} else {
@@ -352,7 +352,7 @@ public class DataLoader {
 						if (c >= 0xc0 && c <= 0xff) {
 							c = (char) (c + 0x350);
 						}
-						sb.append((char) (c));
+						sb.append(c);
 					}
 				}
 			}
@@ -363,17 +363,17 @@ public class DataLoader {
 
 	}
 
-	public void loadAttribs(Vector items, String resArb) {
+	public void loadAttribs(Vector items, String cityId) {
 		String key = "attrib";
 		int kl = 0;
-		resArb = "/attrib" + resArb;
+		String resource = "/attrib" + cityId;
 		int mark = 0;
-		int id = 0;
-		String name = "";
-		int type_id = 0;
-		int id_sup = 0;
+		int objectId = 0;
+		String value = "";
+		int type = 0;
+		int attributeId = 0;
 		int c1;
-		InputStream is = this.getClass().getResourceAsStream(resArb);
+		InputStream is = this.getClass().getResourceAsStream(resource);
 		DataInputStream dis = new DataInputStream(is);
 		StringBuffer sb = new StringBuffer();
 		try {
@@ -383,22 +383,22 @@ public class DataLoader {
 				if (c == '|') {
 					switch (mark) {
 						case 0:
-						    id_sup = Integer.parseInt(sb.toString());
+						    attributeId = Integer.parseInt(sb.toString());
 						    break;
 						case 1:
-						    id = Integer.parseInt(sb.toString());
+						    objectId = Integer.parseInt(sb.toString());
 						    break;
 						case 2:
-						    type_id = Integer.parseInt(sb.toString());
+						    type = Integer.parseInt(sb.toString());
 						    break;
 						case 3:
-						    name = sb.toString();
+						    value = sb.toString();
 						    break;
 					}
 					sb.delete(0, 100);
 					mark++;
 				} else if (c == '\r') {
-					items.addElement(new TypedLink(id_sup, name, id, type_id));
+					items.addElement(new TypedLink(attributeId, value, objectId, type));
 					mark = 0;
 					sb.delete(0, 100);
 				} else {
@@ -406,7 +406,7 @@ public class DataLoader {
 						if (c >= 0xc0 && c <= 0xff) {
 							c = (char) (c + 0x350);
 						}
-						sb.append((char) (c));
+						sb.append(c);
 					}
 				}
 			}
@@ -417,15 +417,15 @@ public class DataLoader {
 
 	}
 
-	public void loadBrands(Vector items, String resArb) {
+	public void loadBrands(Vector items, String cityId) {
 		String key = "brands";
 		int kl = 0;
-		resArb = "/brands" + resArb;
+		String resource = "/brands" + cityId;
 		int mark = 0;
 		int id = 0;
 		String name = "";
 		int c1;
-		InputStream is = this.getClass().getResourceAsStream(resArb);
+		InputStream is = this.getClass().getResourceAsStream(resource);
 		DataInputStream dis = new DataInputStream(is);
 		StringBuffer sb = new StringBuffer();
 		try {
@@ -452,7 +452,7 @@ public class DataLoader {
 						if (c >= 0xc0 && c <= 0xff) {
 							c = (char) (c + 0x350);
 						}
-						sb.append((char) (c));
+						sb.append(c);
 					}
 				}
 			}
@@ -466,10 +466,10 @@ public class DataLoader {
 	// Indexes
 	static void copyMatchingIndex(Vector dest, Vector src, int minIndex) {
 		for (int i = 0; i < src.size(); i++) {
-			IndexedEntry index = (IndexedEntry) src.elementAt(i);
+			IndexedEntry entry = (IndexedEntry) src.elementAt(i);
 			// Only entries whose index equals minIndex are copied, in src order.
-			if (index.index == minIndex) {
-				dest.addElement((IndexedEntry) src.elementAt(i));
+			if (entry.index == minIndex) {
+				dest.addElement(entry);
 			}
 		}
 	}
@@ -483,16 +483,16 @@ public class DataLoader {
 				Hyperlink item = (Hyperlink) src.elementAt(i);
 				Item2 item2 = (Item2) items.elementAt(j);
 				if (item.id == item2.id) {
-					dest.addElement((Hyperlink) src.elementAt(i));
+					dest.addElement(item);
 				}
 			}
 		}
 	}
 
-	static int indexOfId(Vector vetor, int id_sup) {
-		for (int i = 0; i < vetor.size(); i++) {
-			Item2 item = (Item2) vetor.elementAt(i);
-			if (item.id == id_sup) {
+	static int indexOfId(Vector vector, int id) {
+		for (int i = 0; i < vector.size(); i++) {
+			Item2 item = (Item2) vector.elementAt(i);
+			if (item.id == id) {
 				return i;
 			}
 		}
@@ -544,30 +544,30 @@ public class DataLoader {
 					// Each of the five fields must be followed by '|'. A missing '|' makes
 					// substring throw, and only RecordStoreException is caught.
 					int k = rec.indexOf("|");
-					String price = decodeEscapes(rec.substring(0, k));
+					String name = decodeEscapes(rec.substring(0, k));
 					rec = rec.substring(k + 1, rec.length());
 					k = rec.indexOf("|");
-					String auto = decodeEscapes(rec.substring(0, k));
+					String address = decodeEscapes(rec.substring(0, k));
 					rec = rec.substring(k + 1, rec.length());
 					k = rec.indexOf("|");
-					String tax = rec.substring(0, k);
+					String phone = rec.substring(0, k);
 					rec = rec.substring(k + 1, rec.length());
 					k = rec.indexOf("|");
-					String location = decodeEscapes(rec.substring(0, k));
+					String site = decodeEscapes(rec.substring(0, k));
 					rec = rec.substring(k + 1, rec.length());
 					k = rec.indexOf("|");
-					String url = rec.substring(0, k);
+					String categoryId = rec.substring(0, k);
 					// Record id plus 100000 is both this entry's id and the id the attributes below
 					// link to.
-					midlet.objects.addElement(new Hyperlink(id + 100000, price + "", Integer.parseInt(url), Integer.parseInt(midlet.cityId), 0, auto));
-					if (tax.length() != 0) {
-						midlet.attributes.addElement(new TypedLink(0, tax + "", id + 100000, 1));
+					midlet.objects.addElement(new Hyperlink(id + 100000, name, Integer.parseInt(categoryId), Integer.parseInt(midlet.cityId), 0, address));
+					if (phone.length() != 0) {
+						midlet.attributes.addElement(new TypedLink(0, phone, id + 100000, 1));
 					}
-					if (auto.length() != 0) {
-						midlet.attributes.addElement(new TypedLink(0, auto + "", id + 100000, 5));
+					if (address.length() != 0) {
+						midlet.attributes.addElement(new TypedLink(0, address, id + 100000, 5));
 					}
-					if (location.length() != 0) {
-						midlet.attributes.addElement(new TypedLink(0, location + "", id + 100000, 3));
+					if (site.length() != 0) {
+						midlet.attributes.addElement(new TypedLink(0, site, id + 100000, 3));
 					}
 				}
 			}
