@@ -70,15 +70,15 @@ final class ItemListScreen extends Canvas {
         g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
         g.setColor(6954784);
         g.fillRect(0, 0, midlet.screenWidth, this.headerHeight);
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(16777215);
-        g.drawString(this.app.strings.get("logo"), 5, 5, 20);
+        g.drawString(this.app.strings.get("logo"), 5, 5, Graphics.TOP | Graphics.LEFT);
         g.setColor(1443077);
         g.fillRect(0, this.headerHeight, midlet.screenWidth, this.footerHeight);
         g.setColor(9921379);
         g.drawLine(0, this.headerHeight, midlet.screenWidth, this.headerHeight);
         g.setColor(15255753);
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         Vector categories = this.app.categories;
         // The entry chosen in the previous screen sits at the absolute index scrollOffset +
         // selectedIndex.
@@ -103,11 +103,11 @@ final class ItemListScreen extends Canvas {
         }
 
         g.setColor(14330720);
-        g.drawString(label, midlet.textX, this.headerHeight + 3, 20);
+        g.drawString(label, midlet.textX, this.headerHeight + 3, Graphics.TOP | Graphics.LEFT);
         label = ((Item2) this.previous.items.elementAt(this.previous.scrollOffset + this.previous.selectedIndex)).text;
         g.setColor(15255753);
-        g.drawString(label, midlet.textX, this.headerHeight + 16, 20);
-        g.setFont(Font.getFont(64, 1, 0));
+        g.drawString(label, midlet.textX, this.headerHeight + 16, Graphics.TOP | Graphics.LEFT);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 
         // The counter is the 1-based absolute position and is 0 for an empty list. For example,
         // firstVisible 3 and selected 2 show 6.
@@ -116,8 +116,8 @@ final class ItemListScreen extends Canvas {
             number = this.firstVisible + this.selected + 1;
         }
 
-        g.drawString(number + this.app.strings.get("off") + this.items.size(), midlet.screenWidth - 5, this.headerHeight + 5, 24);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.drawString(number + this.app.strings.get("off") + this.items.size(), midlet.screenWidth - 5, this.headerHeight + 5, Graphics.TOP | Graphics.RIGHT);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Last is exclusive and capped at the item count, so at most visibleRows + 1 rows are
         // drawn.
         int last = this.firstVisible + this.visibleRows + 1 > this.items.size() ? this.items.size() : this.firstVisible + this.visibleRows + 1;
@@ -172,11 +172,11 @@ final class ItemListScreen extends Canvas {
                     label = "";
             }
 
-            g.drawString(label, 30, y + 3, 20);
+            g.drawString(label, 30, y + 3, Graphics.TOP | Graphics.LEFT);
             // Types 7, 8 and 9 are action rows that show only their label.
             if (type != 7 && type != 8 && type != 9) {
                 g.setColor(16777215);
-                g.drawString(text, 30, y + 17, 20);
+                g.drawString(text, 30, y + 17, Graphics.TOP | Graphics.LEFT);
             }
 
             // Types 3 and 7 get the link icon, type 1 the phone icon, and all other types none.
@@ -196,15 +196,15 @@ final class ItemListScreen extends Canvas {
         g.setColor(6954784);
         g.fillRect(0, midlet.screenHeight - this.headerHeight, midlet.screenWidth, this.headerHeight);
         g.setColor(15255753);
-        g.setFont(Font.getFont(0, 1, 8));
-        g.drawString(this.app.strings.get("menu"), 5, midlet.screenHeight - this.headerHeight + 3, 20);
-        g.drawString(this.app.strings.get("back"), midlet.screenWidth - 5, midlet.screenHeight - this.headerHeight + 3, 24);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        g.drawString(this.app.strings.get("menu"), 5, midlet.screenHeight - this.headerHeight + 3, Graphics.TOP | Graphics.LEFT);
+        g.drawString(this.app.strings.get("back"), midlet.screenWidth - 5, midlet.screenHeight - this.headerHeight + 3, Graphics.TOP | Graphics.RIGHT);
         g.setColor(128);
         // Two nested frames, 1 pixel apart, mark the selected row.
         g.drawRect(0, this.listTop + this.rowHeight * this.selected + 1, midlet.screenWidth - 1, this.rowHeight - 3);
         g.drawRect(1, this.listTop + this.rowHeight * this.selected + 2, midlet.screenWidth - 3, this.rowHeight - 5);
         g.setColor(16777215);
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.drawString(this.statusText, 40, midlet.screenHeight - 23, 0);
     }
 
@@ -214,13 +214,13 @@ final class ItemListScreen extends Canvas {
                 if (this.focus == 0 && this.selected == 0) {
                     // select is handled on key release
                 }
-            case 35:
-            case 48:
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_NUM0:
                 this.repaint();
                 return;
             default:
                 switch (this.getGameAction(keyCode)) {
-                    case 1:
+                    case Canvas.UP:
                         // Up moves the highlight first and scrolls the list only once the
                         // highlight is on the top row.
                         if (this.selected > 0) {
@@ -229,17 +229,17 @@ final class ItemListScreen extends Canvas {
                             --this.firstVisible;
                         }
                         break;
-                    case 2:
+                    case Canvas.LEFT:
                         if (this.focus > 0) {
                             --this.focus;
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         if (this.focus < 0) {
                             ++this.focus;
                         }
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         // Down moves the highlight until the last visible slot or the last item,
                         // then scrolls. firstVisible stops at size - visibleRows - 1 so the last
                         // page stays full. With 10 items and visibleRows 5 it stops at 4, showing
@@ -284,12 +284,12 @@ final class ItemListScreen extends Canvas {
                 return;
             default:
                 switch (this.getGameAction(keyCode)) {
-                    case 1:
-                    case 5:
-                    case 6:
+                    case Canvas.UP:
+                    case Canvas.RIGHT:
+                    case Canvas.DOWN:
                         this.repaint();
                         return;
-                    case 2:
+                    case Canvas.LEFT:
                         if (this.focus == 0) {
                             this.app.display.setCurrent(this.previous);
                         }

@@ -145,17 +145,15 @@ import javax.microedition.rms.RecordStoreException;
 
     graphics.setColor(6954784);
     graphics.fillRect(0, 0, midlet.screenWidth, this.barHeight);
-    // Font.getFont(face, style, size): 64 is proportional, 1 bold, 8 small and 0 medium. Anchor 20
-    // is TOP|LEFT and 24 is TOP|RIGHT.
-    graphics.setFont(Font.getFont(64, 1, 8));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     graphics.setColor(16777215);
-    graphics.drawString(this.app.strings.get("logo"), 5, 5, 20);
+    graphics.drawString(this.app.strings.get("logo"), 5, 5, Graphics.TOP | Graphics.LEFT);
     graphics.setColor(1443077);
     graphics.fillRect(0, this.barHeight, midlet.screenWidth, this.listAreaHeight);
     graphics.setColor(9921379);
     graphics.drawLine(0, this.barHeight, midlet.screenWidth, this.barHeight);
     graphics.setColor(15255753);
-    graphics.setFont(Font.getFont(64, 1, 0));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
     String title = "";
     if (this.screenType.equals("cities"))
     {
@@ -204,25 +202,25 @@ import javax.microedition.rms.RecordStoreException;
       title = title.substring(0, 15) + "..";
     if (this.screenType.equals("supplmap"))
     {
-      graphics.setFont(Font.getFont(64, 1, 8));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
       graphics.setColor(14330720);
-      graphics.drawString(title, midlet.textX, this.barHeight + 2, 20);
+      graphics.drawString(title, midlet.textX, this.barHeight + 2, Graphics.TOP | Graphics.LEFT);
       // Shows the object name on a second line. It is taken from the selection in
       // sourceScreen.previous, so sourceScreen must be set on this screen type.
       String objectName = ((Item2)this.sourceScreen.previous.items.elementAt(this.sourceScreen.previous.scrollOffset + this.sourceScreen.previous.selectedIndex)).text;
       graphics.setColor(15255753);
-      graphics.drawString(objectName, midlet.textX, this.barHeight + 16, 20);
+      graphics.drawString(objectName, midlet.textX, this.barHeight + 16, Graphics.TOP | Graphics.LEFT);
     }
     else
     {
-      graphics.setFont(Font.getFont(64, 1, 0));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       graphics.drawString(title, midlet.textX, this.barHeight + 5, 0);
     }
-    graphics.setFont(Font.getFont(64, 1, 0));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
     int position = 0;
     if (this.items.size() > 0)
       position = this.scrollOffset + this.selectedIndex + 1;
-    graphics.drawString("" + position + this.app.strings.get("off") + this.items.size(), midlet.screenWidth - 5, this.barHeight + 5, 24);
+    graphics.drawString("" + position + this.app.strings.get("off") + this.items.size(), midlet.screenWidth - 5, this.barHeight + 5, Graphics.TOP | Graphics.RIGHT);
 
     int end;
     // end is exclusive: one page of visibleRows + 1 rows, capped at the list size. For example, 12
@@ -252,7 +250,7 @@ import javax.microedition.rms.RecordStoreException;
           else
             graphics.setColor(2491653);
           graphics.fillRect(0, rowY, midlet.screenWidth, this.rowHeight);
-          graphics.setFont(Font.getFont(64, 0, 8));
+          graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
           graphics.setColor(16777215);
 
           String name = ((Item2)this.items.elementAt(row)).text;
@@ -287,7 +285,7 @@ import javax.microedition.rms.RecordStoreException;
           else
             graphics.setColor(2491653);
           graphics.fillRect(0, rowY, midlet.screenWidth, this.rowHeight);
-          graphics.setFont(Font.getFont(64, 1, 0));
+          graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           graphics.setColor(16777215);
 
           graphics.drawString(((Item2)this.items.elementAt(row)).text, 30, rowY + 7, 0);
@@ -311,32 +309,32 @@ import javax.microedition.rms.RecordStoreException;
     graphics.setColor(6954784);
     graphics.fillRect(0, midlet.screenHeight - this.barHeight, midlet.screenWidth, this.barHeight);
     graphics.setColor(15255753);
-    graphics.setFont(Font.getFont(0, 1, 8));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     String softKeyLabel;
     if ((this.screenType.equals("cities")) || (this.screenType.equals("menu")))
     {
       softKeyLabel = this.app.strings.get("select");
-      graphics.drawString(softKeyLabel, 5, midlet.screenHeight - this.barHeight + 3, 20);
+      graphics.drawString(softKeyLabel, 5, midlet.screenHeight - this.barHeight + 3, Graphics.TOP | Graphics.LEFT);
     }
     else if ((this.screenType.equals("addobj")) || (this.screenType.equals("editobj")))
     {
       softKeyLabel = this.app.strings.get("save");
-      graphics.drawString(softKeyLabel, 5, midlet.screenHeight - this.barHeight + 3, 20);
+      graphics.drawString(softKeyLabel, 5, midlet.screenHeight - this.barHeight + 3, Graphics.TOP | Graphics.LEFT);
     }
     else
     {
       softKeyLabel = this.app.strings.get("home1");
-      graphics.drawString(softKeyLabel, 5, midlet.screenHeight - this.barHeight + 3, 20);
+      graphics.drawString(softKeyLabel, 5, midlet.screenHeight - this.barHeight + 3, Graphics.TOP | Graphics.LEFT);
     }
     softKeyLabel = this.app.strings.get("back1");
-    graphics.drawString(softKeyLabel, midlet.screenWidth - 5, midlet.screenHeight - this.barHeight + 3, 24);
+    graphics.drawString(softKeyLabel, midlet.screenWidth - 5, midlet.screenHeight - this.barHeight + 3, Graphics.TOP | Graphics.RIGHT);
     graphics.setColor(128);
     // Drawn last so it stays above the row fills. It frames row selectedIndex counted from the top
     // of the page, not from the start of the list.
     graphics.drawRect(0, this.listTopOffset + this.rowHeight * this.selectedIndex + 1, midlet.screenWidth - 1, this.rowHeight - 3);
     graphics.drawRect(1, this.listTopOffset + this.rowHeight * this.selectedIndex + 2, midlet.screenWidth - 3, this.rowHeight - 5);
     graphics.setColor(16777215);
-    graphics.setFont(Font.getFont(64, 1, 8));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     graphics.drawString(this.hintText, 40, midlet.screenHeight - 23, 0);
   }
 
@@ -349,20 +347,19 @@ import javax.microedition.rms.RecordStoreException;
       this.ignoreNextKey = true;
       return;
     }
-    // '#' (35), '0' (48) and -5 do nothing on press. -5 acts on release instead, so repeats from a
+    // '#', '0' and -5 do nothing on press. -5 acts on release instead, so repeats from a
     // held key cannot fire it.
     switch (keyCode)
     {
-    case 35:
-    case 48:
+    case Canvas.KEY_POUND:
+    case Canvas.KEY_NUM0:
     case -5:
       break;
     default:
-      // Game actions are the MIDP Canvas constants: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT. Unhandled
-      // actions return without repainting.
+      // Unhandled game actions return without repainting.
       switch (getGameAction(keyCode))
       {
-      case 1:
+      case Canvas.UP:
         if (this.selectedIndex > 0)
           this.selectedIndex -= 1;
         else if ((this.selectedIndex == 0) && (this.scrollOffset > this.visibleRows))
@@ -391,7 +388,7 @@ import javax.microedition.rms.RecordStoreException;
           this.scrollOffset = 0;
         }
         break;
-      case 6:
+      case Canvas.DOWN:
         // Moves down within the page only while a next item exists. The third test stops at the
         // last item of a partial final page.
         if ((this.selectedIndex < this.visibleRows) && (this.selectedIndex < this.items.size() - 1) && (this.selectedIndex < this.items.size() - this.scrollOffset - 1))
@@ -405,11 +402,11 @@ import javax.microedition.rms.RecordStoreException;
           this.selectedIndex = 0;
         }
         break;
-      case 2:
+      case Canvas.LEFT:
         if (this.scrollDirection > 0)
           this.scrollDirection -= 1;
         break;
-      case 5:
+      case Canvas.RIGHT:
         if (this.scrollDirection < 0)
           this.scrollDirection += 1;
         break;
@@ -470,18 +467,18 @@ import javax.microedition.rms.RecordStoreException;
     default:
       switch (getGameAction(keyCode))
       {
-      case 5:
+      case Canvas.RIGHT:
         if (this.screenType.equals("cities"))
           selectCity();
         else if ((this.screenType.equals("index")) || (this.screenType.equals("search")) || (this.screenType.equals("favor")))
           openItem();
         break;
-      case 2:
+      case Canvas.LEFT:
         if (this.scrollDirection != 7)
           goBack();
         break;
-      case 1:
-      case 6:
+      case Canvas.UP:
+      case Canvas.DOWN:
         break;
       default:
         return;

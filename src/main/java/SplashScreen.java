@@ -29,30 +29,30 @@ final class SplashScreen extends Canvas implements Runnable {
         int logoY = (int) ((double) midlet.screenHeight * 0.375D);
         g.setColor(6954784);
         g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(16777147);
-        g.drawString(this.app.strings.get("splahead1"), midlet.screenWidth / 2, 0, 17);
-        g.drawString(this.app.strings.get("splahead2"), midlet.screenWidth / 2, 14, 17);
-        g.drawString(this.app.strings.get("splahead3"), midlet.screenWidth / 2, 28, 17);
-        g.setFont(Font.getFont(0, 1, 16));
+        g.drawString(this.app.strings.get("splahead1"), midlet.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(this.app.strings.get("splahead2"), midlet.screenWidth / 2, 14, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(this.app.strings.get("splahead3"), midlet.screenWidth / 2, 28, Graphics.TOP | Graphics.HCENTER);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         g.setColor(16777215);
         if (midlet.demoCount == 0) {
-            g.drawString(this.app.strings.get("logo"), midlet.screenWidth / 2, logoY, 17);
+            g.drawString(this.app.strings.get("logo"), midlet.screenWidth / 2, logoY, Graphics.TOP | Graphics.HCENTER);
         } else {
-            g.drawString(this.app.strings.get("logo") + " DEMO", midlet.screenWidth / 2, logoY, 17);
+            g.drawString(this.app.strings.get("logo") + " DEMO", midlet.screenWidth / 2, logoY, Graphics.TOP | Graphics.HCENTER);
         }
 
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(16777215);
-        g.drawString(this.app.strings.get("putev"), midlet.screenWidth / 2, logoY + 20, 17);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.drawString(this.app.strings.get("putev"), midlet.screenWidth / 2, logoY + 20, Graphics.TOP | Graphics.HCENTER);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(16777147);
-        g.drawString(this.app.strings.get("splafoot1"), midlet.screenWidth / 2, logoY + 40, 17);
-        g.drawString(this.app.strings.get("splafoot2"), midlet.screenWidth / 2, logoY + 54, 17);
-        g.setFont(Font.getFont(0, 1, 16));
+        g.drawString(this.app.strings.get("splafoot1"), midlet.screenWidth / 2, logoY + 40, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(this.app.strings.get("splafoot2"), midlet.screenWidth / 2, logoY + 54, Graphics.TOP | Graphics.HCENTER);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         g.setColor(16777215);
         // The web line sits 12% above the bottom: 320 - 38 = 282 on a 320-pixel-high screen.
-        g.drawString(this.app.strings.get("web"), midlet.screenWidth / 2, midlet.screenHeight - (int) ((double) midlet.screenHeight * 0.12D), 17);
+        g.drawString(this.app.strings.get("web"), midlet.screenWidth / 2, midlet.screenHeight - (int) ((double) midlet.screenHeight * 0.12D), Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void keyReleased(int keyCode) {
@@ -63,14 +63,14 @@ final class SplashScreen extends Canvas implements Runnable {
             case -5:
                 this.openWebsite();
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
                 break;
             default:
                 switch (this.getGameAction(keyCode)) {
-                    case 1:
-                    case 2:
-                    case 5:
-                    case 6:
+                    case Canvas.UP:
+                    case Canvas.LEFT:
+                    case Canvas.RIGHT:
+                    case Canvas.DOWN:
                         this.app.display.setCurrent(this.nextScreen);
                         this.repaint();
                         return;

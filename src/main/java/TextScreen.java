@@ -77,22 +77,22 @@ final class TextScreen extends Canvas {
         g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
         g.setColor(6954784);
         g.fillRect(0, 0, midlet.screenWidth, this.headerHeight);
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(16777215);
-        g.drawString(this.app.strings.get("logo"), 5, 5, 20);
+        g.drawString(this.app.strings.get("logo"), 5, 5, Graphics.TOP | Graphics.LEFT);
         g.setColor(1443077);
         g.fillRect(0, this.headerHeight, midlet.screenWidth, this.subtitleHeight);
         g.setColor(9921379);
         g.drawLine(0, this.headerHeight, midlet.screenWidth, this.headerHeight);
         g.setColor(15255753);
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         String label = ((Item2) this.entries.elementAt(2)).text;
         g.setColor(14330720);
-        g.drawString(label, midlet.textX, this.headerHeight + 3, 20);
+        g.drawString(label, midlet.textX, this.headerHeight + 3, Graphics.TOP | Graphics.LEFT);
         label = ((Item2) this.entries.elementAt(1)).text;
         g.setColor(15255753);
-        g.drawString(label, midlet.textX, this.headerHeight + 16, 20);
-        Font.getFont(64, 0, 8);
+        g.drawString(label, midlet.textX, this.headerHeight + 16, Graphics.TOP | Graphics.LEFT);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int row = this.headerHeight + this.subtitleHeight;
         g.setColor(2491653);
         g.fillRect(0, row, midlet.screenWidth, this.bodyHeight);
@@ -141,7 +141,7 @@ final class TextScreen extends Canvas {
             // Lines above scroll are skipped, and drawing stops once the next y position is past
             // the bottom of the screen.
             if (row >= this.scroll) {
-                g.drawString(this.lines.elementAt(row).toString(), midlet.textX, cursor, 20);
+                g.drawString(this.lines.elementAt(row).toString(), midlet.textX, cursor, Graphics.TOP | Graphics.LEFT);
                 cursor += g.getFont().getHeight();
             }
 
@@ -155,13 +155,12 @@ final class TextScreen extends Canvas {
         g.setColor(6954784);
         g.fillRect(0, midlet.screenHeight - this.headerHeight, midlet.screenWidth, this.headerHeight);
         g.setColor(15255753);
-        // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so the second label ends 5 pixels from the
-        // right edge.
-        g.setFont(Font.getFont(0, 1, 8));
-        g.drawString(this.app.strings.get("home1"), 5, midlet.screenHeight - this.headerHeight + 3, 20);
-        g.drawString(this.app.strings.get("back1"), midlet.screenWidth - 5, midlet.screenHeight - this.headerHeight + 3, 24);
+        // The second label ends 5 pixels from the right edge.
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        g.drawString(this.app.strings.get("home1"), 5, midlet.screenHeight - this.headerHeight + 3, Graphics.TOP | Graphics.LEFT);
+        g.drawString(this.app.strings.get("back1"), midlet.screenWidth - 5, midlet.screenHeight - this.headerHeight + 3, Graphics.TOP | Graphics.RIGHT);
         g.setColor(16777215);
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.drawString(this.hint, 40, midlet.screenHeight - 23, 0);
     }
 
@@ -172,29 +171,28 @@ final class TextScreen extends Canvas {
                 if (this.focus == 0 && this.scroll == 0) {
                     // select has no action on this screen
                 }
-            case 35:
-            case 48:
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_NUM0:
                 this.repaint();
                 return;
             default:
-                // Game actions 1, 2, 5 and 6 are Canvas UP, LEFT, RIGHT and DOWN.
                 switch (this.getGameAction(keyCode)) {
-                    case 1:
+                    case Canvas.UP:
                         if (this.scroll > 0) {
                             --this.scroll;
                         }
                         break;
-                    case 2:
+                    case Canvas.LEFT:
                         if (this.focus > 0) {
                             --this.focus;
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         if (this.focus < 0) {
                             ++this.focus;
                         }
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         // Down stops scrolling once no more than five lines remain from the scroll
                         // position.
                         if (this.lines.size() > this.scroll + 5) {
@@ -230,13 +228,13 @@ final class TextScreen extends Canvas {
                 return;
             default:
                 switch (this.getGameAction(keyCode)) {
-                    case 1:
-                    case 5:
-                    case 6:
+                    case Canvas.UP:
+                    case Canvas.RIGHT:
+                    case Canvas.DOWN:
                         repaint();
                         return;
                     // Left leaves the screen only while focus is 0.
-                    case 2:
+                    case Canvas.LEFT:
                         if (this.focus == 0) {
                             this.app.display.setCurrent(this.returnScreen);
                         }
