@@ -12,7 +12,6 @@ final class InfoCanvas extends Canvas {
     private midlet app;
     private int cursor = 0;
     private int selected = 0;
-    private int scrollX = 0, scrollY = 0;
     private int scrollIndex = 0;
     private int headerHeight = 25, bodyHeight = 35;
     private int bodyContentHeight = midlet.screenHeight - (headerHeight << 1) - bodyHeight;
@@ -79,7 +78,6 @@ final class InfoCanvas extends Canvas {
         g.setColor(0xE8C8C9);
         g.drawString(name, midlet.textX, headerHeight + 16, Graphics.TOP | Graphics.LEFT);
 
-        Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setColor(0x976363);
         g.drawLine(0, midlet.screenHeight - headerHeight, midlet.screenWidth, midlet.screenHeight - headerHeight);
         g.setColor(0x6A1F20);
@@ -147,7 +145,6 @@ final class InfoCanvas extends Canvas {
                 int keyIndex = 0;
                 Vector v = new Vector();
                 DataInputStream dataInput;
-                it = (Item2) items.elementAt(3);
                 dataInput = new DataInputStream(getClass().getResourceAsStream("/DAT/" + it.text));
                 StringBuffer sb = new StringBuffer();
                 int t;
@@ -219,7 +216,6 @@ final class InfoCanvas extends Canvas {
                             int keyIndex = 0;
                             Vector v = new Vector();
                             DataInputStream dataInput;
-                            it = (Item2) items.elementAt(3);
                             dataInput = new DataInputStream(getClass().getResourceAsStream("/DAT/" + it.text));
                             StringBuffer sb = new StringBuffer();
                             int t;

@@ -20,7 +20,6 @@ final class ItemListScreen extends Canvas {
     private int footerHeight = 35;
     private int focus;
     int selected;
-    private int extra;
     private int visibleRows;
     int firstVisible;
     private int rowHeight;
@@ -137,7 +136,7 @@ final class ItemListScreen extends Canvas {
             int type = ((TypedLink) this.items.elementAt(row)).getType();
             String text = ((Item2) this.items.elementAt(row)).text;
             g.setColor(14330720);
-            switch (((TypedLink) this.items.elementAt(row)).getType()) {
+            switch (type) {
                 case 0:
                     label = "";
                     break;

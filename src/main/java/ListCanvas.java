@@ -19,7 +19,6 @@ final class ListCanvas extends Canvas {
     private int scrollDelta = 0; // сдвиг, меняется стрелками влево/вправо
     private midlet midlet; // родительский мидлет (доступ к строкам, данным и дисплею)
     int selected = 0; // номер выбранной строки на странице
-    private int spare = 0;
     // индекс последней строки на странице (строк на странице на одну больше)
     private int maxVisible = ((midlet.screenHeight - (headerHeight << 1)) - barHeight) / 35 - 1;
     // id выбраного города

@@ -27,7 +27,6 @@ import javax.microedition.rms.RecordStoreException;
   private int listAreaHeight = 35;
   private int scrollDirection = 0;
   int selectedIndex = 0;
-  private int padding = 0;
   /**
    * visibleRows is the index of the last row, so visibleRows + 1 rows fit between the bars. On a
    * 320-pixel screen: (320 - 50 - 35) / 35 - 1 = 6 - 1 = 5, so rows 0..5 are shown.
@@ -603,7 +602,6 @@ import javax.microedition.rms.RecordStoreException;
           entry = (Item2)this.app.brands.elementAt(i);
           if (entry.id != ((Hyperlink)this.items.elementAt(this.scrollOffset + this.selectedIndex)).getBrandId())
             continue;
-          entry = (Item2)this.app.brands.elementAt(i);
           brandName = entry.text;
           break;
         }
@@ -626,7 +624,6 @@ import javax.microedition.rms.RecordStoreException;
       Vector children = new Vector();
       entry = (Item2)this.items.elementAt(this.scrollOffset + this.selectedIndex);
       DataLoader.copyMatchingIndex(children, this.app.categories, entry.id);
-      entry = (Item2)this.items.elementAt(this.scrollOffset + this.selectedIndex);
       DataLoader.copyMatchingIndex(children, this.app.objects, entry.id);
       this.childScreen = new ListScreen(this.app);
       this.childScreen.setItemsWithParent(this, children, 0, this.screenType);
@@ -702,9 +699,7 @@ import javax.microedition.rms.RecordStoreException;
     }
     case 4:
     {
-      SplashScreen mainScreen = this.app.mainScreen;
-      String memoryInfo = "1:" + Runtime.getRuntime().freeMemory() + "   2:" + Runtime.getRuntime().totalMemory();
-      mainScreen.repaint();
+      this.app.mainScreen.repaint();
       this.app.display.setCurrent(this.app.mainScreen);
       this.app.mainScreen.nextScreen = this;
       break;
@@ -1419,7 +1414,7 @@ import javax.microedition.rms.RecordStoreException;
       // the leading space makes a match at the very start count too
       String text = " " + entry.text;
       if (text.toLowerCase().indexOf(query.toLowerCase()) > 0)
-        results.addElement((Hyperlink)source.elementAt(i));
+        results.addElement(entry);
     }
   }
 

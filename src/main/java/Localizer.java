@@ -5,7 +5,6 @@ import java.util.Hashtable;
 
 public final class Localizer {
     private Hashtable strings = null;
-    private boolean localeFound = false;
     private static Localizer instance = null;
 
     private Localizer() { load(); }
@@ -36,7 +35,6 @@ public final class Localizer {
         locale = this.getClass().getResourceAsStream(language);
         if (locale == null) {
             languageTag = "/en";
-            localeFound = false;
         }
         dataInput = new DataInputStream(getClass().getResourceAsStream(languageTag));
         sb = new StringBuffer();

@@ -26,7 +26,7 @@ final class SplashScreen extends Canvas implements Runnable {
 
     protected final void paint(Graphics g) {
         // The logo sits at 3/8 of the height, for example 120 on a 320-pixel-high screen.
-        int logoY = (int) ((double) midlet.screenHeight * 0.375D);
+        int logoY = (int) (midlet.screenHeight * 0.375D);
         g.setColor(6954784);
         g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));

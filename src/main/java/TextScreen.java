@@ -14,8 +14,6 @@ final class TextScreen extends Canvas {
     private midlet app;
     private int focus = 0;
     private int scroll = 0;
-    private int selection = 0;
-    private int extra = 0;
     private int headerHeight = 25;
     private int subtitleHeight = 35;
     private int bodyHeight;
@@ -67,7 +65,6 @@ final class TextScreen extends Canvas {
         this.entries = entries;
         this.returnScreen = returnScreen;
         this.scroll = 0;
-        this.lines = null;
         this.lines = new Vector(1);
         this.needsLayout = true;
     }
@@ -92,7 +89,6 @@ final class TextScreen extends Canvas {
         label = ((Item2) this.entries.elementAt(1)).text;
         g.setColor(15255753);
         g.drawString(label, midlet.textX, this.headerHeight + 16, Graphics.TOP | Graphics.LEFT);
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int row = this.headerHeight + this.subtitleHeight;
         g.setColor(2491653);
         g.fillRect(0, row, midlet.screenWidth, this.bodyHeight);

@@ -154,7 +154,7 @@ public class midlet extends MIDlet {
 	 */
 	public final void openLink(String link) {
 		try {
-			platformRequest("" + link);
+			platformRequest(link);
 		} catch (ConnectionNotFoundException cnfe) {}
 	}
 
