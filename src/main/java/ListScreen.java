@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
   final class ListScreen extends Canvas
 {
   private midlet app;
-  private Image starIcon;
+  private Image arrowIcon;
   private Image arrowRightIcon;
   private Image phoneIcon;
   private int barHeight = 25;
@@ -69,7 +69,7 @@ import javax.microedition.rms.RecordStoreException;
 
     // If an image fails to load, it and the images after it stay null.
     try {
-      this.starIcon = Image.createImage("/arrow1.JPG");
+      this.arrowIcon = Image.createImage("/arrow1.JPG");
       this.arrowRightIcon = Image.createImage("/arrow2.JPG");
       this.phoneIcon = Image.createImage("/phone_icon.JPG");
     } catch (IOException e) {
@@ -289,12 +289,12 @@ import javax.microedition.rms.RecordStoreException;
 
           graphics.drawString(((Item2)this.items.elementAt(row)).text, 30, rowY + 7, 0);
           // On these screens every non-Hyperlink entry must be an IndexedEntry. A nonzero index
-          // adds the star icon at the right edge.
+          // adds the arrow icon at the right edge.
           if ((this.screenType == "favor") || (this.screenType == "index") || (this.screenType == "search"))
           {
             entry = (IndexedEntry)this.items.elementAt(row);
             if (entry.index != 0)
-              graphics.drawImage(this.starIcon, midlet.screenWidth - 18, rowY + 2, 0);
+              graphics.drawImage(this.arrowIcon, midlet.screenWidth - 18, rowY + 2, 0);
           }
         }
         graphics.setColor(9921379);
